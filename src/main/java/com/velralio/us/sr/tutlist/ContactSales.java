@@ -47,6 +47,7 @@ public class ContactSales extends Activity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.contact_sales);
+		alertDialog = new AlertDialog.Builder(this).create();
 		
 		
 		EditText editText0 = (EditText)findViewById(R.id.editText0);
@@ -163,7 +164,6 @@ public class ContactSales extends Activity
 			    {
 			    	e.printStackTrace();
 			    }
-				finish();
 			}
 		});
 		

@@ -302,14 +302,14 @@ public class MeterActivity2 extends Activity {
 						builder.setMessage(meter1Name + " meter value is higher than expected - please verify and re-submit.");
 						builder.show();
 
-					} else if (checkMax2 && (myMeter2 < meterMin2 && myMeter2 != meterForce2)) {
+					} else if (myMeter2 < meterMin2 && myMeter2 != meterForce2) {
 						meterId = 2;
 						validSubmit = false;
 						builder.setTitle("Suspect Meter Value");
 						builder.setMessage("The " + meter2Name + " value is lower than the previous read - please verify and re-submit.");
 						builder.show();
 
-					} else if (myMeter2 > meterMax2 && myMeter2 != meterForce2) {
+					} else if (checkMax2 && (myMeter2 > meterMax2 && myMeter2 != meterForce2)) {
 						meterId = 2;
 						validSubmit = false;
 						builder.setTitle("Suspect Meter Value");

@@ -193,6 +193,7 @@ public class OrderActivity3 extends Activity {
 	
 		et2.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
+			    enterContact();
 			    return true;
 			}
 		});

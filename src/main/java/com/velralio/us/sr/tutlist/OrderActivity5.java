@@ -205,8 +205,8 @@ public class OrderActivity5 extends Activity     {
 	      final List< NameValuePair > nameValuePairs = new ArrayList< NameValuePair >( 5 );
 	      nameValuePairs.add( new BasicNameValuePair( "SessionId", param1 ) );
 	      nameValuePairs.add( new BasicNameValuePair( "CVV", param3 ) );
-	      // PO is sent as the literal "NA" and the card flag as "N".
-	      nameValuePairs.add( new BasicNameValuePair( "PO", "NA" ) );
+	      // PO is the number the user typed, and the card flag is "N".
+	      nameValuePairs.add( new BasicNameValuePair( "PO", myPo ) );
 		  nameValuePairs.add( new BasicNameValuePair( "OrderAmount", ordTotalAmt ) );
 	      nameValuePairs.add( new BasicNameValuePair( "CCFlag", "N" ) ) ;
 	      instr = MainActivity.doPostS( url, nameValuePairs );

@@ -210,7 +210,7 @@ public class OrderActivity5c extends Activity {
     		myButton.setOnClickListener(new View.OnClickListener() {
     			public void onClick(View v) {
     						
-    						// Stored in fields because doSubmit reads myCcv from the worker
+    						// Stored in fields because doSubmit reads myCcv and myPo from the worker
     						// thread.
     						myCcv = et1.getText().toString().trim();
     						myPo = et3.getText().toString().trim();
@@ -306,7 +306,7 @@ public class OrderActivity5c extends Activity {
 		           List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
 		           nameValuePairs.add(new BasicNameValuePair("SessionId", param1));
 		           nameValuePairs.add(new BasicNameValuePair("CVV", param3));
-		           nameValuePairs.add(new BasicNameValuePair("PO", "NA"));
+		           nameValuePairs.add(new BasicNameValuePair("PO", myPo));
 		           nameValuePairs.add(new BasicNameValuePair("OrderAmount", myForm));
 		           nameValuePairs.add(new BasicNameValuePair("CCFlag", "Y"));
 		           

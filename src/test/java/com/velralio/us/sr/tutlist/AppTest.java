@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -64,13 +65,18 @@ public abstract class AppTest {
 
     /** Waits for an alert dialog with the given title and returns it. */
     protected static AlertDialog waitForDialog(String title) {
-        waitFor(() -> title.equals(dialogTitle(ShadowDialog.getLatestDialog())));
+        try {
+            waitFor(() -> title.equals(dialogTitle(ShadowDialog.getLatestDialog())));
+        } catch (AssertionError e) {
+            throw new AssertionError("no dialog " + title + "; latest: " + dialogTitle(ShadowDialog.getLatestDialog()));
+        }
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     protected static String dialogTitle(Dialog d) {
-        if (!(d instanceof AlertDialog) || !d.isShowing()) return null;
-        return String.valueOf(shadowOf((AlertDialog) d).getTitle());
+        if (!(d instanceof AlertDialog) || d instanceof ProgressDialog || !d.isShowing()) return null;
+        CharSequence title = shadowOf((AlertDialog) d).getTitle();
+        return title == null ? null : title.toString();
     }
 
     protected static String dialogMessage(AlertDialog d) {

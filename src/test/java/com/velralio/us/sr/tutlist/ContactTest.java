@@ -1,0 +1,82 @@
+package com.velralio.us.sr.tutlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Phone tree, contact page and sales contact against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactTest extends AppTest {
+
+    @Test
+    public void serviceCallButtonDialsTheNumberThePausesAndTheOption() {
+        PhoneTreeHome home = Robolectric.buildActivity(PhoneTreeHome.class).setup().get();
+        waitFor(() -> ReflectionHelpers.<List<?>>getField(home, "m_orders").size() == 3);
+        click(home, R.id.serviceButton);
+        PhoneTreeActivity2 service = startNext(home, PhoneTreeActivity2.class);
+        assertEquals("Service", text(service, R.id.header2));
+        ListView rows = service.getListView();
+        waitFor(() -> rows.getChildCount() == 2);
+        View first = rows.getChildAt(0);
+        assertEquals("Request service by phone", text(first, R.id.toptext));
+
+        first.findViewById(R.id.dialer1).performClick();
+        Intent call = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:800-555-0199,,,3", call.getData().toString());
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.dialer1).getVisibility());
+    }
+
+    @Test
+    public void phoneTreeListShowsTheDepartmentsAndAnEmptyOneOpensTheContactPage() {
+        PhoneTreeActivity tree = Robolectric.buildActivity(PhoneTreeActivity.class).setup().get();
+        click(tree, R.id.button1);
+        PhoneTreeActivity1 list = startNext(tree, PhoneTreeActivity1.class);
+        ListView rows = list.getListView();
+        waitFor(() -> rows.getChildCount() == 3);
+        assertEquals("Customer Support", text(rows.getChildAt(0), R.id.toptext));
+        assertEquals("Sales", text(rows.getChildAt(2), R.id.toptext));
+
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        ContactRicohActivity2 page = startNext(list, ContactRicohActivity2.class);
+        assertEquals(View.GONE, page.findViewById(R.id.button1).getVisibility());
+    }
+
+    @Test
+    public void contactPageShowsTheFragmentsLayout() {
+        ContactRicohActivity a = Robolectric.buildActivity(ContactRicohActivity.class).setup().get();
+        View button = a.findViewById(R.id.fragment_container).findViewById(R.id.button1);
+        assertEquals(View.GONE, button.getVisibility());
+    }
+
+    @Test
+    public void salesContactIsRecordedForTheSignedInAccount() {
+        signIn("tech1", "secret1");
+        ContactSales sales = Robolectric.buildActivity(ContactSales.class).setup().get();
+        click(sales, R.id.button1);
+        waitForDialog("Submitted ...");
+        assertEquals(1, backend.salesRequests.size());
+        assertEquals("tech1", backend.salesRequests.get(0).account);
+    }
+
+    @Test
+    public void salesContactAfterTheSessionExpiredTimesOut() {
+        signIn("tech1", "secret1");
+        backend.expireSessions();
+        ContactSales sales = Robolectric.buildActivity(ContactSales.class).setup().get();
+        click(sales, R.id.button1);
+        assertEquals("Your session has expired. Please sign in again.", dialogMessage(waitForDialog("Session Timeout ...")));
+        assertEquals(0, backend.salesRequests.size());
+    }
+}

@@ -110,11 +110,21 @@ public abstract class AppTest {
         return MainActivity.authToken;
     }
 
-    /** Starts the activity that the given activity asked for last, with that intent. */
+    /**
+     * Waits until the activity asks for an activity of the given type and starts it with that
+     * intent. Other starts on the way (such as the scan screens answered with receiveResult) are
+     * passed over.
+     */
     protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertTrue("expected " + type.getSimpleName() + " but got " + next,
-                next != null && next.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, next).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    next[0] = i;
+                    return true;
+                }
+            return false;
+        });
+        return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 }

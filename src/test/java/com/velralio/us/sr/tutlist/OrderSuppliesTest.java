@@ -54,10 +54,8 @@ public class OrderSuppliesTest extends AppTest {
         click(items, R.id.button2);
         OrderActivity2 review = startNext(items, OrderActivity2.class);
         click(review, R.id.button2);
-        waitFor(() -> shadowOf(review).peekNextStartedActivity() != null);
         OrderActivity3 ship = startNext(review, OrderActivity3.class);
         click(ship, R.id.button1);
-        waitFor(() -> shadowOf(ship).peekNextStartedActivity() != null);
         return startNext(ship, OrderActivity4.class);
     }
 
@@ -80,7 +78,6 @@ public class OrderSuppliesTest extends AppTest {
         setText(submit, R.id.editText3, "PO-123");
         click(submit, R.id.button1);
         confirm();
-        waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
         OrderActivity6 done = startNext(submit, OrderActivity6.class);
 
         Backend.Order placed = backend.orders.get(backend.orders.size() - 1);
@@ -105,7 +102,6 @@ public class OrderSuppliesTest extends AppTest {
         setText(submit, R.id.editText1, "123");
         click(submit, R.id.button1);
         confirm();
-        waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
         OrderActivity6 done = startNext(submit, OrderActivity6.class);
         Backend.Order placed = backend.orders.get(backend.orders.size() - 1);
         assertEquals(placed.number, text(done, R.id.topText2b));
@@ -144,7 +140,6 @@ public class OrderSuppliesTest extends AppTest {
         click(items, R.id.button2);
         OrderActivity2 review = startNext(items, OrderActivity2.class);
         click(review, R.id.button2);
-        waitFor(() -> shadowOf(review).peekNextStartedActivity() != null);
         OrderActivity3 ship = startNext(review, OrderActivity3.class);
         assertEquals("Ann Lee\nEmail:ann.lee@acme.example\nTel:555-0101", text(ship, R.id.editText2));
 
@@ -167,7 +162,7 @@ public class OrderSuppliesTest extends AppTest {
         OrderActivity5 submit = startNext(pay, OrderActivity5.class);
         click(submit, R.id.button1);
         confirm();
-        waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
+        startNext(submit, OrderActivity6.class);
         String number = backend.orders.get(backend.orders.size() - 1).number;
 
         MainActivity.tabId = "tid2";

@@ -110,6 +110,16 @@ public abstract class AppTest {
         return MainActivity.authToken;
     }
 
+    /** Answers a started-for-result scan screen with the given machine, as the user would. */
+    protected static void scan(Activity from, String eid) {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        ScanBarCodeActivity scan = Robolectric.buildActivity(ScanBarCodeActivity.class, request).setup().get();
+        setText(scan, R.id.editText3, eid);
+        click(scan, R.id.proceedButton);
+        waitFor(scan::isFinishing);
+        shadowOf(from).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+    }
+
     /**
      * Waits until the activity asks for an activity of the given type and starts it with that
      * intent. Other starts on the way (such as the scan screens answered with receiveResult) are

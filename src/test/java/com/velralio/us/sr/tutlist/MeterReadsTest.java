@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,22 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MeterReadsTest extends AppTest {
 
-    /** Opens SubmitMeterActivity and returns the scan screen it asks a result of. */
-    private ScanBarCodeActivity scanScreen(SubmitMeterActivity submit) {
-        scanRequest = shadowOf(submit).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(ScanBarCodeActivity.class, scanRequest).setup().get();
-    }
-
-    private android.content.Intent scanRequest;
-
     /** Scans the machine from SubmitMeterActivity and returns the meter screen it opens. */
     private <T extends Activity> T meterScreen(String eid, Class<T> type) {
         SubmitMeterActivity submit = Robolectric.buildActivity(SubmitMeterActivity.class).setup().get();
-        ScanBarCodeActivity scan = scanScreen(submit);
-        setText(scan, R.id.editText3, eid);
-        click(scan, R.id.proceedButton);
-        waitFor(scan::isFinishing);
-        shadowOf(submit).receiveResult(scanRequest, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        scan(submit, eid);
         return startNext(submit, type);
     }
 
@@ -71,12 +60,12 @@ public class MeterReadsTest extends AppTest {
         setText(m, R.id.editText4a, "119000");
         click(m, R.id.button1);
         AlertDialog suspect = waitForDialog("Suspect Meter Value");
-        assertEquals(120000, meterRead("E1001"));
+        assertEquals(120000, backend.lastMeterRead("E1001"));
         suspect.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !suspect.isShowing());
         click(m, R.id.button1);
         waitForDialog("Thank you!");
-        assertEquals(119000, meterRead("E1001"));
+        assertEquals(119000, backend.lastMeterRead("E1001"));
     }
 
     @Test
@@ -99,13 +88,11 @@ public class MeterReadsTest extends AppTest {
     @Test
     public void unknownEquipmentIdIsRefused() {
         signIn("tech1", "secret1");
-        ScanBarCodeActivity scan = scanScreen(Robolectric.buildActivity(SubmitMeterActivity.class).setup().get());
+        SubmitMeterActivity submit = Robolectric.buildActivity(SubmitMeterActivity.class).setup().get();
+        Intent request = shadowOf(submit).getNextStartedActivityForResult().intent;
+        ScanBarCodeActivity scan = Robolectric.buildActivity(ScanBarCodeActivity.class, request).setup().get();
         setText(scan, R.id.editText3, "E7777");
         click(scan, R.id.proceedButton);
         assertEquals("Equipment ID E7777 is not registered to your account.", dialogMessage(waitForDialog("Invalid ID ...")));
-    }
-
-    private long meterRead(String eid) {
-        return backend.lastMeterRead(eid);
     }
 }

@@ -24,16 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OrderSuppliesTest extends AppTest {
 
-    /** Answers a started-for-result scan screen with the given machine, as the user would. */
-    private void scan(Activity from, String eid) {
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        ScanBarCodeActivity scan = Robolectric.buildActivity(ScanBarCodeActivity.class, request).setup().get();
-        setText(scan, R.id.editText3, eid);
-        click(scan, R.id.proceedButton);
-        waitFor(scan::isFinishing);
-        shadowOf(from).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-    }
-
     /** Opens the supply items of the machine and types a quantity into each given row. */
     private OrderActivity1 items(String eid, String... quantities) {
         SupplyOrderActivity supply = Robolectric.buildActivity(SupplyOrderActivity.class).setup().get();
@@ -64,6 +54,16 @@ public class OrderSuppliesTest extends AppTest {
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Bills the order to the account with the given PO, confirms it and returns the confirmation. */
+    private static OrderActivity6 submitToAccount(OrderActivity4 pay, String po) {
+        click(pay, R.id.button1);
+        OrderActivity5 submit = startNext(pay, OrderActivity5.class);
+        setText(submit, R.id.editText3, po);
+        click(submit, R.id.button1);
+        confirm();
+        return startNext(submit, OrderActivity6.class);
+    }
+
     @Test
     public void accountOrderWithPoIsPlacedAndConfirmed() {
         signIn("tech1", "secret1");
@@ -73,12 +73,7 @@ public class OrderSuppliesTest extends AppTest {
         assertEquals("8.20", text(pay, R.id.topText3b));
         assertEquals("120.65", text(pay, R.id.topText4b));
 
-        click(pay, R.id.button1);
-        OrderActivity5 submit = startNext(pay, OrderActivity5.class);
-        setText(submit, R.id.editText3, "PO-123");
-        click(submit, R.id.button1);
-        confirm();
-        OrderActivity6 done = startNext(submit, OrderActivity6.class);
+        OrderActivity6 done = submitToAccount(pay, "PO-123");
 
         Backend.Order placed = backend.orders.get(backend.orders.size() - 1);
         assertEquals(placed.number, text(done, R.id.topText2b));
@@ -157,12 +152,7 @@ public class OrderSuppliesTest extends AppTest {
     @Test
     public void placedOrderIsInTheMachinesHistoryWithItsLines() {
         signIn("tech1", "secret1");
-        OrderActivity4 pay = billing(items("E1001", "2", "1"));
-        click(pay, R.id.button1);
-        OrderActivity5 submit = startNext(pay, OrderActivity5.class);
-        click(submit, R.id.button1);
-        confirm();
-        startNext(submit, OrderActivity6.class);
+        submitToAccount(billing(items("E1001", "2", "1")), "");
         String number = backend.orders.get(backend.orders.size() - 1).number;
 
         MainActivity.tabId = "tid2";

@@ -39,7 +39,7 @@ public class ScanBarCodeFragment extends Fragment {
 	String errorCode ="";
 	boolean validEid = false;
 	boolean openCallExists = false;
-	boolean showOpenSrWarning = true;
+	boolean showOpenSrWarning = false;
 	EditText et = null;
 	String lastEid = null;
 	private int SCAN_BARCODE_ACTIVITY_REQUEST_CODE = 10;

@@ -40,6 +40,10 @@ public class ContactSales extends Activity
 	 * write, so the reader sees the result.
 	 */
 	boolean validSubmit = false;
+	String myName = "";
+	String myPhone = "";
+	String myEmail = "";
+	String myComments = "";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -50,13 +54,13 @@ public class ContactSales extends Activity
 		alertDialog = new AlertDialog.Builder(this).create();
 		
 		
-		EditText editText0 = (EditText)findViewById(R.id.editText0);
+		final EditText editText0 = (EditText)findViewById(R.id.editText0);
 
-		EditText editText1 = (EditText)findViewById(R.id.editText1);
+		final EditText editText1 = (EditText)findViewById(R.id.editText1);
 
-		EditText editText2 = (EditText)findViewById(R.id.editText2);
+		final EditText editText2 = (EditText)findViewById(R.id.editText2);
 		
-		EditText editText3 = (EditText)findViewById(R.id.editText3);
+		final EditText editText3 = (EditText)findViewById(R.id.editText3);
 		
 		Button submitButton = (Button)findViewById(R.id.button1);
 		
@@ -79,6 +83,11 @@ public class ContactSales extends Activity
 			@Override
 			public void onClick(View v) 
 			{
+				// Stored in fields because submitRequest reads them from the worker thread.
+				myName = editText0.getText().toString().trim();
+				myPhone = editText1.getText().toString().trim();
+				myEmail = editText2.getText().toString().trim();
+				myComments = editText3.getText().toString().trim();
 				progress = ProgressDialog.show(ContactSales.this, "Please wait...",
 						"Submitting meter data ...", true);
 				
@@ -228,13 +237,13 @@ public class ContactSales extends Activity
 				// Add your data
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(9);
 				nameValuePairs.add(new BasicNameValuePair("SessionId", encodeAuthToken));
-				nameValuePairs.add(new BasicNameValuePair("firstName", ""));
+				nameValuePairs.add(new BasicNameValuePair("firstName", myName));
 				nameValuePairs.add(new BasicNameValuePair("lastName", "")); 
-				nameValuePairs.add(new BasicNameValuePair("phoneNumber", "222"));
+				nameValuePairs.add(new BasicNameValuePair("phoneNumber", myPhone));
 				nameValuePairs.add(new BasicNameValuePair("subject", ""));
-				nameValuePairs.add(new BasicNameValuePair("comments", "")); 
+				nameValuePairs.add(new BasicNameValuePair("comments", myComments)); 
 				nameValuePairs.add(new BasicNameValuePair("firstName", ""));
-				nameValuePairs.add(new BasicNameValuePair("email", ""));
+				nameValuePairs.add(new BasicNameValuePair("email", myEmail));
 				nameValuePairs.add(new BasicNameValuePair("Submit", "Meter Reads"));
 				
 				String jsonStr5 = MainActivity.doPostS(url,nameValuePairs);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,10 +65,17 @@ public class ContactTest extends AppTest {
     public void salesContactIsRecordedForTheSignedInAccount() {
         signIn("tech1", "secret1");
         ContactSales sales = Robolectric.buildActivity(ContactSales.class).setup().get();
+        setText(sales, R.id.editText0, "Ann Lee");
+        setText(sales, R.id.editText1, "555-0101");
+        setText(sales, R.id.editText2, "ann.lee@acme.example");
+        setText(sales, R.id.editText3, "Need a quote");
         click(sales, R.id.button1);
         waitForDialog("Submitted ...");
         assertEquals(1, backend.salesRequests.size());
         assertEquals("tech1", backend.salesRequests.get(0).account);
+        assertEquals(Map.of("firstName", "Ann Lee", "lastName", "", "phoneNumber", "555-0101",
+                "email", "ann.lee@acme.example", "subject", "", "comments", "Need a quote"),
+                backend.salesRequests.get(0).fields);
     }
 
     @Test

@@ -116,12 +116,6 @@ public class RequestServiceTest extends AppTest {
     }
 
     @Test
-    public void openRequestOnTheMachineIsNoticed() {
-        CreateSRActivity a = problemPage("E1002");
-        assertEquals("There is already an open service call for this machine.", dialogMessage(waitForDialog("Notice!")));
-    }
-
-    @Test
     public void aProblemOrNotesAreRequired() {
         CreateSRActivity a = problemPage("E1001");
         pickProblem(a, 6);

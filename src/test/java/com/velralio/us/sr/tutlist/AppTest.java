@@ -110,12 +110,18 @@ public abstract class AppTest {
         return MainActivity.authToken;
     }
 
-    /** Answers a started-for-result scan screen with the given machine, as the user would. */
-    protected static void scan(Activity from, String eid) {
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+    /** Opens the scan screen the activity started for a result and submits the machine's ID on it. */
+    protected static ScanBarCodeActivity submitScan(Intent request, String eid) {
         ScanBarCodeActivity scan = Robolectric.buildActivity(ScanBarCodeActivity.class, request).setup().get();
         setText(scan, R.id.editText3, eid);
         click(scan, R.id.proceedButton);
+        return scan;
+    }
+
+    /** Answers a started-for-result scan screen with the given machine, as the user would. */
+    protected static void scan(Activity from, String eid) {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        ScanBarCodeActivity scan = submitScan(request, eid);
         waitFor(scan::isFinishing);
         shadowOf(from).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,10 +88,7 @@ public class MeterReadsTest extends AppTest {
     public void unknownEquipmentIdIsRefused() {
         signIn("tech1", "secret1");
         SubmitMeterActivity submit = Robolectric.buildActivity(SubmitMeterActivity.class).setup().get();
-        Intent request = shadowOf(submit).getNextStartedActivityForResult().intent;
-        ScanBarCodeActivity scan = Robolectric.buildActivity(ScanBarCodeActivity.class, request).setup().get();
-        setText(scan, R.id.editText3, "E7777");
-        click(scan, R.id.proceedButton);
+        submitScan(shadowOf(submit).getNextStartedActivityForResult().intent, "E7777");
         assertEquals("Equipment ID E7777 is not registered to your account.", dialogMessage(waitForDialog("Invalid ID ...")));
     }
 }

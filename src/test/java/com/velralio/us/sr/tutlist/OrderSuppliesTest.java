@@ -39,12 +39,17 @@ public class OrderSuppliesTest extends AppTest {
         return items;
     }
 
-    /** From the quantities through checkout and GND review to the billing screen. */
-    private OrderActivity4 billing(OrderActivity1 items) {
+    /** From the quantities through checkout and GND review to the shipping screen. */
+    private OrderActivity3 shipping(OrderActivity1 items) {
         click(items, R.id.button2);
         OrderActivity2 review = startNext(items, OrderActivity2.class);
         click(review, R.id.button2);
-        OrderActivity3 ship = startNext(review, OrderActivity3.class);
+        return startNext(review, OrderActivity3.class);
+    }
+
+    /** From the shipping screen on to the billing screen. */
+    private OrderActivity4 billing(OrderActivity1 items) {
+        OrderActivity3 ship = shipping(items);
         click(ship, R.id.button1);
         return startNext(ship, OrderActivity4.class);
     }
@@ -131,11 +136,7 @@ public class OrderSuppliesTest extends AppTest {
     @Test
     public void shipToContactIsEditedByALongPress() {
         signIn("tech1", "secret1");
-        OrderActivity1 items = items("E1001", "1");
-        click(items, R.id.button2);
-        OrderActivity2 review = startNext(items, OrderActivity2.class);
-        click(review, R.id.button2);
-        OrderActivity3 ship = startNext(review, OrderActivity3.class);
+        OrderActivity3 ship = shipping(items("E1001", "1"));
         assertEquals("Ann Lee\nEmail:ann.lee@acme.example\nTel:555-0101", text(ship, R.id.editText2));
 
         ship.findViewById(R.id.editText2).performLongClick();

@@ -133,7 +133,7 @@ public class CopyOfProblemDescFragment extends Fragment {
   				  
   				  // The summary joins the choice and the notes. For example, item "A" with notes
   				  // "tray 2" gives "A:\ntray 2".
-  				  problemSelected = problemSelected + ":\n" + problemNotes;
+  				  final String problemSummary = problemSelected + ":\n" + problemNotes;
 
   				  // Empty notes block submission only at positions 0 and 6. Any other position
   				  // submits even with blank notes.
@@ -164,7 +164,7 @@ public class CopyOfProblemDescFragment extends Fragment {
 		 					String param2 = android.util.Base64.encodeToString(lastEid.getBytes("UTF-8"), android.util.Base64.DEFAULT);
 		 		
 		 					System.out.println("Create SR Notes: " + problemNotes);
-		 					System.out.println("Create SR Problem: "+  problemSelected);
+		 					System.out.println("Create SR Problem: "+  problemSummary);
 		 		
 		 					
 		 					
@@ -173,7 +173,7 @@ public class CopyOfProblemDescFragment extends Fragment {
 							final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 							nameValuePairs.add(new BasicNameValuePair("SessionId", param1));
 							nameValuePairs.add(new BasicNameValuePair("EquipmentId", param2));
-							nameValuePairs.add(new BasicNameValuePair("ProblemSummary",  problemSelected));
+							nameValuePairs.add(new BasicNameValuePair("ProblemSummary",  problemSummary));
 							nameValuePairs.add(new BasicNameValuePair("CreateSR", "Create SR"));
 							
 							// Show loading indicator
@@ -244,9 +244,8 @@ public class CopyOfProblemDescFragment extends Fragment {
 	  @Override
 	  public void onSaveInstanceState(Bundle outState) {
 	   super.onSaveInstanceState(outState);
-	   // The saved choice is always 4, replacing any spinner index.
-	   mCurCheckPosition = 4;
-	   outState.putInt("curChoice", mCurCheckPosition);
+	   // The saved choice is always 4; the spinner index itself is kept.
+	   outState.putInt("curChoice", 4);
 	   
 	  }
 	  

@@ -248,7 +248,7 @@ public class CopyOfScanBarCodeFragment extends Fragment {
 		
 		/**
 		 * Returns true only when eidStat is still 0 after both posts. The first post sets it to 1
-		 * on a "fault" key or on an errorMessage/errorCode. It sets it to 9 when the reply has no
+		 * on a "fault" key, on an errorMessage/errorCode, or on a reply that can't be read. It sets it to 9 when the reply has no
 		 * "message" key. The second post runs only while eidStat is 0 and never changes it.
 		 */
 		public boolean validateEid(String myEid){
@@ -256,6 +256,9 @@ public class CopyOfScanBarCodeFragment extends Fragment {
 			int eidStat=0;
 			MainActivity.jsonStr1=null;//reset these because a different Eid is being validated.
 			MainActivity.jsonStr2=null;
+			// Nothing of an earlier validation is reused; a reply without its own error text gets this.
+			errorCode="";
+			errorMessage="No valid response from server.  Please try again later.";
 			System.out.println("Line no 2 in validateEid "+ lastEid);
 			
 			try {//first check if this is a valid equipment ID
@@ -326,6 +329,7 @@ public class CopyOfScanBarCodeFragment extends Fragment {
 			}
 			} //end try
 			catch (Exception e) {
+				eidStat=1;//no reply that can be read: the ID is not validated
 				e.printStackTrace();
 			}
 			//Check if it's an authenticated user and then make a web service call to check for pending sr's
@@ -335,9 +339,8 @@ public class CopyOfScanBarCodeFragment extends Fragment {
 					byte[] data = token.getBytes("UTF-8");
 					String param1 = Base64.encodeToString(data, Base64.DEFAULT);
 
-					// This uses lastEid, not myEid. From the proceed button both hold the same
-					// trimmed text.
-					data=lastEid.getBytes("UTF-8");//pass in the EID
+					// The ID that was validated above.
+					data=myEid.getBytes("UTF-8");//pass in the EID
 					String param2 = Base64.encodeToString(data, Base64.DEFAULT);
 					
 					System.out.println("View SR: "+param2);

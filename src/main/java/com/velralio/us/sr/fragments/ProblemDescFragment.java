@@ -147,10 +147,11 @@ public class ProblemDescFragment extends Fragment {
 				problemNotes = et1.getText().toString().trim();
 				// At positions 0 and 6 only the notes are sent. Otherwise item "X" with notes
 				// "tray 2" gives "X:\ntray 2".
+				final String problemSummary;
 				if (mCurCheckPosition == 0 || mCurCheckPosition == 6)
-					problemSelected = problemNotes;
+					problemSummary = problemNotes;
 				else
-					problemSelected = problemSelected + ":\n" + problemNotes;
+					problemSummary = problemSelected + ":\n" + problemNotes;
 
 				// a selected problem or problem notes are required
 				System.out.println("pos=" + mCurCheckPosition + "  notes=" + problemNotes + "=");
@@ -173,7 +174,7 @@ public class ProblemDescFragment extends Fragment {
 				    nameValuePairs.add(new BasicNameValuePair("EquipmentId", sr));
 				    // The same encoded EID is sent as both EquipmentId and EIDSNumb.
 				    nameValuePairs.add(new BasicNameValuePair("EIDSNumb", sr));
-				    nameValuePairs.add(new BasicNameValuePair("ProblemSummary", problemSelected));
+				    nameValuePairs.add(new BasicNameValuePair("ProblemSummary", problemSummary));
 	  		    	nameValuePairs.add(new BasicNameValuePair("AdditionalContactName", MainActivity.srContactRec.get("NAME1") + " " + MainActivity.srContactRec.get("NAME2")));
 		    		nameValuePairs.add(new BasicNameValuePair("AdditionalEmailAdd", MainActivity.srContactRec.get("EMAIL")));
 		    		nameValuePairs.add(new BasicNameValuePair("AdditionalPhoneNumb", MainActivity.srContactRec.get("PHONE")));
@@ -205,7 +206,8 @@ public class ProblemDescFragment extends Fragment {
         							// FinalSRCreateFragment parses for its summary fields.
         							MainActivity.jsonStr4 = str;
         							MainActivity.srSubmitted = true;
-        							((CreateSRActivity) getActivity()).showPageSixFragment();
+        							// A page that was left in the meantime has no activity to switch.
+        							if (isAdded()) ((CreateSRActivity) getActivity()).showPageSixFragment();
         						}
         						catch(Exception e) {
         						    // Clearing the flag lets the user submit again after a
@@ -224,6 +226,7 @@ public class ProblemDescFragment extends Fragment {
         						    }catch(Exception e3) {
         						    	e3.printStackTrace();
         						    }
+        						    if (!isAdded()) return;  // the page was left while the request ran
         						    
         		                    AlertDialog alertDialog = new AlertDialog.Builder(mActivity).create();  
         					        alertDialog.setTitle("Unexpected Error!");  

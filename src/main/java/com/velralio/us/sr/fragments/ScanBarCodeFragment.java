@@ -127,6 +127,7 @@ public class ScanBarCodeFragment extends Fragment {
 				    			h.post(new Runnable() {
 				    				public void run() {
 				    			        MainActivity.progress.dismiss();	
+				    			        if (!isAdded()) return;  // the page was left while validating
 				    			        if (!validEid) {
 				    					    AlertDialog alertDialog;
 				    					    alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -259,6 +260,9 @@ public class ScanBarCodeFragment extends Fragment {
 		// Cleared here too, because it can be called apart from the button handler.
 		MainActivity.jsonStr1 = null;
 		MainActivity.jsonStr2 = null;
+		// Nothing of an earlier validation is reused; a reply without its own error text gets this.
+		errorCode = "";
+		errorMessage = "No valid response from server.  Please try again later.";
 		boolean status = true;
 		// Without a token there is no request; code "T" makes the caller offer the sign-in screen.
 		if (MainActivity.authToken == null) {
@@ -306,6 +310,8 @@ public class ScanBarCodeFragment extends Fragment {
 					eidStat = 9;
 				}
 			} catch (Exception e) {
+				// No reply that can be read: the ID is not validated.
+				eidStat = 1;
 				e.printStackTrace();
 			}
 			// A missing "message" throws here and leaves eidStat at 9, so the ID fails.
@@ -331,7 +337,7 @@ public class ScanBarCodeFragment extends Fragment {
 			if (eidStat == 0) {
 				try {
 					String param1 = Base64.encodeToString(MainActivity.authToken.getBytes("UTF-8"), Base64.DEFAULT);
-					String param2 = Base64.encodeToString(lastEid.getBytes("UTF-8"), Base64.DEFAULT);		
+					String param2 = Base64.encodeToString(myEid.getBytes("UTF-8"), Base64.DEFAULT);		
 					String url = serverUrl + "/OA_HTML/RACMobilityViewSR_New.jsp";
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 					nameValuePairs.add(new BasicNameValuePair("SessionId", param1));

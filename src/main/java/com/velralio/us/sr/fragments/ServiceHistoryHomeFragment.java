@@ -90,8 +90,9 @@ public class ServiceHistoryHomeFragment extends ListFragment {
 	
 	@Override
 	public void onListItemClick(ListView l, View v, int pos, long id) {
-		// Taps do nothing unless the history parsed, so the placeholder row is not clickable.
-		if (histExists) {
+		// Taps do nothing unless the history parsed, so the placeholder and blank rows are not
+		// clickable.
+		if (histExists && !"".equals(srHist[pos])) {
 			ServiceHistoryActivity.histItemSelected = pos;
 			((ServiceHistoryActivity) getActivity()).showPageFourFragment();			
 		}

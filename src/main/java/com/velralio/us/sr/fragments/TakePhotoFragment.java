@@ -33,10 +33,9 @@ public class TakePhotoFragment extends Fragment
 	private boolean photoAttached = false;
 	
 	/**
-	 * Static, so it always points at the status view of the most recently created instance of this
-	 * fragment.
+	 * The status view of this instance's own page.
 	 */
-	private static TextView attachStatus;
+	private TextView attachStatus;
 	
 	protected TakePhotoFragment mTarget  = this;
 	
@@ -162,6 +161,7 @@ public class TakePhotoFragment extends Fragment
 		    	attachButton.setText(getString(R.string.attach_photo));
 		    	attachStatus.setText("");
 				photoAttached = false;
+				MainActivity.photoAttached = false;
 	        }
 	    }
 	} 

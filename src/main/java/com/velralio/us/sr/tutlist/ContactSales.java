@@ -207,7 +207,7 @@ public class ContactSales extends Activity
 	
 	/**
 	 * Posts the request and returns true unless the response holds a "fault" entry. An exception
-	 * thrown before that check leaves the status at 0, so the method then returns true.
+	 * thrown before that check, such as a reply that is not JSON, counts as a failure too.
 	 */
 	public boolean submitRequest(String myEid)
 	{
@@ -290,6 +290,8 @@ public class ContactSales extends Activity
 		    }  	
     		catch (Exception e) 
     		{
+    			jsonErrorStatus = 1;
+    			errorMessage = "No valid response from server.  Please try again later.";
     			e.printStackTrace();
     		} 
 		}

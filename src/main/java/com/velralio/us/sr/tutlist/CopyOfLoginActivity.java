@@ -127,10 +127,11 @@ public class CopyOfLoginActivity extends Activity {
 	/**
 	 * Returns the SessionId from the server reply, or null. As a side effect it sets errorMessage
 	 * to the network error on an outer exception, or to the fault text. When doPostS returns null,
-	 * errorMessage is left as it was.
+	 * or the reply holds neither, errorMessage keeps the general text set at the start.
 	 */
 	private String SignOn(String mName, String mPass) {
 		String mSessionId=null;
+		errorMessage = "No session returned by the server.";
 		try {
 			// Both values are sent as Base64 of their UTF-8 bytes, and Base64.DEFAULT appends a
 			// line break, e.g. "ab" becomes "YWI=\n".

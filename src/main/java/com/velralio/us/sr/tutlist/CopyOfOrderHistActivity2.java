@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -182,7 +183,7 @@ public class CopyOfOrderHistActivity2 extends ListActivity {
                     // quantity "4" give "7.50". With quantity 0 the unit cost stays the raw
                     // amount.
                     f=(Float.parseFloat("0"+o1.getItemUnitCost())/Float.parseFloat("0"+o1.getItemOrdQty()));
-                    o1.setItemUnitCost(String.format("%.2f", f));
+                    o1.setItemUnitCost(String.format(Locale.US, "%.2f", f));
                 }
 
                 if (o1.getItemStatus().equals("Shipped"))
@@ -191,11 +192,11 @@ public class CopyOfOrderHistActivity2 extends ListActivity {
                     f=Float.parseFloat("0"+o1.getItemUnitCost()) *  Float.parseFloat("0"+o1.getItemOrdQty());
                 // The unit cost is re-parsed and reformatted so every row shows two decimals.
                 f= Float.parseFloat("0"+o1.getItemUnitCost());
-                o1.setItemUnitCost(String.format("%.2f",f));
+                o1.setItemUnitCost(String.format(Locale.US, "%.2f",f));
                 
                 // The total is the raw amount with two decimals, e.g. "30" becomes "30.00".
                 f= Float.parseFloat("0"+o1.getItemTotalCost());
-                o1.setItemTotalCost(String.format("%.2f",f));
+                o1.setItemTotalCost(String.format(Locale.US, "%.2f",f));
 
 
                 m_orders.add(o1);

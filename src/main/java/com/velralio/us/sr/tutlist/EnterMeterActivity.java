@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,6 +77,8 @@ public class EnterMeterActivity extends ListActivity {
                 TextView bt = (TextView) v.findViewById(R.id.bottomtext);
                 Button cb = (Button) v.findViewById(R.id.color_button);
                 final EditText qt = (EditText) v.findViewById(R.id.editText1);
+                // A reused row drops the watcher of the item it showed before.
+                if (qt.getTag() instanceof TextWatcher) qt.removeTextChangedListener((TextWatcher) qt.getTag());
                 qt.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 // Max quantity, unit cost and order quantity are only bound when the row layout
                 // has the top text view.
@@ -149,6 +152,7 @@ public class EnterMeterActivity extends ListActivity {
                       };
 
                       qt.addTextChangedListener(redoWatcher); 
+                      qt.setTag(redoWatcher);
 
                 }
             
@@ -210,7 +214,12 @@ public class EnterMeterActivity extends ListActivity {
             @Override
             public void run() {
                 getItems();
-              machineInfo.setText("Supply Items for EID "+ SupplyOrderActivity.machineEid+ " -  Model: " + SupplyOrderActivity.machineModel);
+                // Views change only on the UI thread.
+                machineInfo.post(new Runnable() {
+                    public void run() {
+                        machineInfo.setText("Supply Items for EID "+ SupplyOrderActivity.machineEid+ " -  Model: " + SupplyOrderActivity.machineModel);
+                    }
+                });
             }
         }; 
         
@@ -252,6 +261,7 @@ public class EnterMeterActivity extends ListActivity {
             public void onClick(View v) {
                 boolean goodToGo = true;
                 SupplyOrderActivity.qtyHold = false;
+                if (m_items.isEmpty()) return;  // no items were loaded, so there is nothing to order
                 if (focusQtValue == null) focusQtValue = "";
                 // The "0" prefix lets an empty string parse as 0, and "12" becomes "012", which is
                 // 12. Text that is not digits still throws NumberFormatException.
@@ -324,12 +334,12 @@ public class EnterMeterActivity extends ListActivity {
             JSONObject jsonObject1 = new JSONObject(SupplyOrderActivity.jsonString);
             String msgStr = jsonObject1.getString("message");
             
-            // The machine fields are optional. Missing keys are ignored so that the item list
+            // The machine fields are optional. A missing key reads as empty so that the item list
             // still loads.
             try {
-            	 SupplyOrderActivity.machineModel = jsonObject1.getString("modelNumber");
-            	 SupplyOrderActivity.machineSerial = jsonObject1.getString("serialNumber");
-            	 SupplyOrderActivity.machineEid = jsonObject1.getString("equimentId");
+            	 SupplyOrderActivity.machineModel = jsonObject1.optString("modelNumber");
+            	 SupplyOrderActivity.machineSerial = jsonObject1.optString("serialNumber");
+            	 SupplyOrderActivity.machineEid = jsonObject1.optString("equimentId");
             } catch (Exception e) {
             }
            
@@ -343,7 +353,7 @@ public class EnterMeterActivity extends ListActivity {
                 o.setItemMaxQty(jsonObject.getString("allowedQty"));  // allowed quantity
                 // The "0" prefix turns an empty price into 0.00, and "12.5" into "012.5", which
                 // formats as "12.50".
-                o.setItemUnitCost(String.format("%.2f", Float.parseFloat("0" + jsonObject.getString("itemUnitPrice"))));   // item unit price
+                o.setItemUnitCost(String.format(Locale.US, "%.2f", Float.parseFloat("0" + jsonObject.getString("itemUnitPrice"))));   // item unit price
                 m_items.add(o);
                 }
         } catch (Exception e) {

@@ -27,11 +27,11 @@ public class EnterSrContact extends Activity {
         final Button myButton2 = (Button) findViewById(R.id.button2);
         
         // A missing line or colon throws here, and the fields not yet set stay empty.
-        // "Name\nEmail:x@y\nTel:123" fills all three.
+        // "Name\nEmail:x@y\nTel:123" fills all three; an empty part such as "Email:" reads as "".
         try {
             String[] cn = SupplyOrderActivity.shipToContact1.split("\n");
-          String[] cn_email  = cn[1].split(":");
-          String[] cn_tel   = cn[2].split(":");
+          String[] cn_email  = cn[1].split(":", -1);
+          String[] cn_tel   = cn[2].split(":", -1);
 
           et1.setText( cn[0]);
          et2.setText(cn_email[1]);

@@ -159,11 +159,14 @@ public class LoginActivity extends Activity {
     
     /**
      * Posts the Base64-encoded user name and password. It returns the last SessionId found in the
-     * "message" array, or null. errorMessage is set from a fault response or a network error.
+     * "message" array, or null. errorMessage is set from a fault response or a network error, and
+     * otherwise holds a general failure text.
      */
     private String SignOn(String mName, String mPass) {
     	String mSessionId = null;
     	String instr;
+    	// Shown when the reply holds neither a fault nor a session id.
+    	errorMessage = "No session returned by the server.";
     	try {
             byte[] data = mName.getBytes("UTF-8");
             String param1 = Base64.encodeToString(data, Base64.DEFAULT);
@@ -205,7 +208,7 @@ public class LoginActivity extends Activity {
             return mSessionId;
         }
         // Reads errorMessage from "fault", which itself holds a JSON object string. When there is
-        // no fault, errorMessage is left as it was.
+        // no fault, errorMessage keeps the text set at the start.
         try {
             JSONObject jsonObject1 = new JSONObject(instr);  
             String faultStr = jsonObject1.getString("fault");

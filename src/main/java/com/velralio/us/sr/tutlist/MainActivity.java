@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 import java.util.HashMap;
 import java.util.List;
@@ -370,7 +371,7 @@ public static String instr2;
           	        reqEntity.addPart("SRAttachmentImage", bab);
       		}else{
       			
-      			reqEntity.addPart(nameValuePairs.get(i).getName(), new StringBody(nameValuePairs.get(i).getValue()));
+      			reqEntity.addPart(nameValuePairs.get(i).getName(), new StringBody(nameValuePairs.get(i).getValue(), Charset.forName("UTF-8")));
       		}
       	}
       } catch (Exception e) {
@@ -394,10 +395,14 @@ public static String instr2;
 
           String line = "";
 
+          try {
           while ((line = rd.readLine()) != null) {
 
           builder.append(line);
 
+          }
+          } finally {
+              rd.close();  // releases the connection also when a read fails
           }
        } catch (IOException e) {
           // return a fault response when the server does not answer

@@ -159,9 +159,8 @@ public class MeterActivity1 extends Activity {
 				// out-of-range value has to be accepted again after it changes.
 				meterForce1 = meterMin1;
 				// Prefixing "0" lets an empty field parse as 0 instead of throwing, so "" reads as
-				// 0 and "123" as 123. Non-digit text or a value past the int range still throws
-				// NumberFormatException.
-				myMeter1 = Integer.parseInt("0"+et4a.getText().toString().trim());
+				// 0 and "123" as 123. A value past the int range reads as 0, no value.
+				try { myMeter1 = Integer.parseInt("0"+et4a.getText().toString().trim()); } catch (NumberFormatException e) { myMeter1 = 0; }
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -214,8 +213,8 @@ public class MeterActivity1 extends Activity {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				validSubmit = true;
-				myMeter1 = Integer.parseInt("0"+et4a.getText().toString().trim());
-				// Zero counts as missing, which includes an empty field.
+				try { myMeter1 = Integer.parseInt("0"+et4a.getText().toString().trim()); } catch (NumberFormatException e) { myMeter1 = 0; }
+				// Zero counts as missing, which includes an empty field and a value past the int range.
 				if (myMeter1 == 0){
 					validSubmit = false;
 	    			alertDialog.setTitle("Meter Values are Required ...");
@@ -376,6 +375,9 @@ public class MeterActivity1 extends Activity {
 				    
 			    
 			}catch (Exception e) {
+				// request or response parsing failed, so the read was not submitted
+				eidStat = 1;
+				errorMessage = "Problem connecting to the server.";
 	        	e.printStackTrace();				
 
 			}

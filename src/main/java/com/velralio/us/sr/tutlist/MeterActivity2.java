@@ -192,7 +192,7 @@ public class MeterActivity2 extends Activity {
        	        // The "0" prefix makes an empty field parse as 0, which the submit check treats as
        	        // a missing read. Any edit also clears a previously accepted out-of-range value by
        	        // resetting meterForce1 to the previous read.
-       	        myMeter1 = Integer.parseInt("0" + et4a.getText().toString().trim());
+       	        try { myMeter1 = Integer.parseInt("0" + et4a.getText().toString().trim()); } catch (NumberFormatException e) { myMeter1 = 0; }
 		    }
 
 		    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -208,7 +208,7 @@ public class MeterActivity2 extends Activity {
             public void afterTextChanged(Editable s) {
                 et14a.setTextColor(Color.BLACK);
                 meterForce2 = meterMin2;
-                myMeter2 = Integer.parseInt("0" + et14a.getText().toString().trim());
+                try { myMeter2 = Integer.parseInt("0" + et14a.getText().toString().trim()); } catch (NumberFormatException e) { myMeter2 = 0; }
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -266,8 +266,8 @@ public class MeterActivity2 extends Activity {
 			public void onClick(View v) {
 				//Call submit reads and Alert if problem
 				validSubmit = true;
-				myMeter1 = Integer.parseInt("0" + et4a.getText().toString().trim());
-				myMeter2 = Integer.parseInt("0" + et14a.getText().toString().trim());
+				try { myMeter1 = Integer.parseInt("0" + et4a.getText().toString().trim()); } catch (NumberFormatException e) { myMeter1 = 0; }
+				try { myMeter2 = Integer.parseInt("0" + et14a.getText().toString().trim()); } catch (NumberFormatException e) { myMeter2 = 0; }
 
 				// A read of 0 counts as not entered.
 				if (myMeter1 == 0 || myMeter2 == 0) {

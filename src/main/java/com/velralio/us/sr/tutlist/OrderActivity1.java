@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,7 +106,12 @@ public class OrderActivity1 extends ListActivity {
             @Override
             public void run() {
                 getItems();
-                machineInfo.setText("Supply Items for EID " + SupplyOrderActivity.machineEid + " -  Model: "+ SupplyOrderActivity.machineModel);
+                // Views change only on the UI thread.
+                machineInfo.post(new Runnable() {
+                    public void run() {
+                        machineInfo.setText("Supply Items for EID " + SupplyOrderActivity.machineEid + " -  Model: "+ SupplyOrderActivity.machineModel);
+                    }
+                });
             }
           };
                  
@@ -154,6 +160,7 @@ public class OrderActivity1 extends ListActivity {
             	  // held.
             	  SupplyOrderActivity.qtyHold = false;
                   boolean proceedOrder = true;
+                  if (m_items.isEmpty()) return;  // no items were loaded, so there is nothing to order
  	
 
             	  if(focusQtValue ==null) {
@@ -246,6 +253,8 @@ public class OrderActivity1 extends ListActivity {
                           TextView OrderSummary = (TextView) v.findViewById(R.id.bottomtext);
                           Button color_button = (Button) v.findViewById(R.id.color_button);
                           final EditText orderQt = (EditText) v.findViewById(R.id.editText1);                          
+                          // A reused row drops the watcher of the item it showed before.
+                          if (orderQt.getTag() instanceof TextWatcher) orderQt.removeTextChangedListener((TextWatcher) orderQt.getTag());
 
               			  orderQt.setImeOptions(EditorInfo.IME_ACTION_DONE);
                           
@@ -341,6 +350,7 @@ public class OrderActivity1 extends ListActivity {
         				}
         			};
         				orderQt.addTextChangedListener(pjWatcher);
+        				orderQt.setTag(pjWatcher);
                   }
                   return v;
           }
@@ -362,12 +372,11 @@ public class OrderActivity1 extends ListActivity {
             String json = jObject.getString("message");
              
  
-            // If any machine field is missing, the ones not yet read keep their earlier values and
-            // loading goes on.
+            // A missing machine field reads as empty, and loading goes on.
             try {
-            	SupplyOrderActivity.machineModel  =jObject.getString("modelNumber");
-            	SupplyOrderActivity.machineSerial  =jObject.getString("serialNumber");
-            	SupplyOrderActivity.machineEid  =jObject.getString("equimentId");
+            	SupplyOrderActivity.machineModel  =jObject.optString("modelNumber");
+            	SupplyOrderActivity.machineSerial  =jObject.optString("serialNumber");
+            	SupplyOrderActivity.machineEid  =jObject.optString("equimentId");
             } catch (Exception e) {
                     	 
             }
@@ -384,9 +393,8 @@ public class OrderActivity1 extends ListActivity {
                     order.setItemMaxQty(jsonOBJList.getString("allowedQty"));
                     String cost = jsonOBJList.getString("itemUnitPrice");
                     // The "0" prefix turns an empty price into 0.00. "12.5" becomes "012.5" and is
-                    // shown as "12.50". The format uses the default locale, so the decimal
-                    // separator can differ.
-                    order.setItemUnitCost(String.format("%.2f", Float.parseFloat("0"+cost)));
+                    // shown as "12.50", always with a decimal point, because OrderActivity2 parses it back.
+                    order.setItemUnitCost(String.format(Locale.US, "%.2f", Float.parseFloat("0"+cost)));
                         m_items.add(order);
                     }
                 } catch (Exception e) {

@@ -317,7 +317,7 @@ public class OrderActivity2 extends ListActivity {
 			MainActivity.jsonStr6 = instr;
 			// Success needs a "message" member holding a nested JSON string. A missing "message"
 			// or any "fault" member makes the result false. If neither member is present,
-			// errorMessage keeps its earlier value.
+			// errorMessage says that no valid response came.
 			JSONObject j = new JSONObject(instr);
 		    // a successful response carries a message object
             try
@@ -355,6 +355,7 @@ public class OrderActivity2 extends ListActivity {
              catch (Exception jsn)
              {
             	 errors = true;
+            	 errorMessage = "No valid response from server.  Please try again later.";
             	 jsn.printStackTrace();
              }
 
@@ -431,7 +432,7 @@ public class OrderActivity2 extends ListActivity {
     				          // There is no "0" prefix here, so an empty unit cost throws. This
     				          // line also overwrites the activity's itemTotalAmt, which the
     				          // checkout loop recomputes per item before using it.
-    				          itemTotalAmt = (Float.parseFloat(o.getItemOrdQty()) * Float.parseFloat(o.getItemUnitCost()));
+    				          itemTotalAmt = (Float.parseFloat("0"+ o.getItemOrdQty()) * Float.parseFloat("0"+ o.getItemUnitCost()));
     		    	          tt4.setText(String.format("%.2f",itemTotalAmt));
     				    }
     				    if(bt != null){

@@ -83,8 +83,8 @@ public class OrderActivity3 extends Activity {
 								alertDialog.setTitle("An error has occured."); 	
 								alertDialog.setMessage(errorMessage);  								
 								
-								// errorCode is only set from a fault and never reset, so a "T"
-								// from an earlier review keeps showing the timeout title.
+								// errorCode is set from this review's fault only; "T" shows the
+								// timeout title.
 								if (errorCode.equals("T"))
 								{
 									alertDialog.setTitle("Session Timeout ...");
@@ -204,6 +204,7 @@ public class OrderActivity3 extends Activity {
 	{
 		
 		boolean errors = false;
+		errorCode = "";  // a code of an earlier review is not reused
 		
 		try
 		{			
@@ -217,7 +218,7 @@ public class OrderActivity3 extends Activity {
 		    nameValuePairs.add(new BasicNameValuePair("SessionId", authString));
 		    nameValuePairs.add(new BasicNameValuePair("ShippingMethod", shippingMethod));		    
 	 		
-			// reuse the last response while the shipping method is unchanged
+			// reuse the last successful response while the shipping method is unchanged
 			if (myInstr != null)
 			{
 				if (myShippingMethod.equals(shippingMethod))
@@ -228,12 +229,14 @@ public class OrderActivity3 extends Activity {
 				{
 					instr = MainActivity.doPostS(urlstr,nameValuePairs);
 					myInstr = instr;
+					myShippingMethod = "";  // set again below once this response has succeeded
 				}
 			}
 			else
 			{
 			    instr = MainActivity.doPostS(urlstr,nameValuePairs);
 			    myInstr = instr;
+			    myShippingMethod = "";  // set again below once this response has succeeded
 			}	 
 				
 			MainActivity.jsonStr6 = instr;

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -201,7 +202,7 @@ public class OrderActivity5 extends Activity     {
 	      String url = MainActivity.serverUrl + "/OA_HTML/RACMobilitySubmitOrder.jsp";
 	      // Only the goods total is sent as OrderAmount, with shipping and tax left out, e.g. 10.0
 	      // becomes "10.00".
-	      String ordTotalAmt = String.format( "%.2f", SupplyOrderActivity.ordTotalAmt );
+	      String ordTotalAmt = String.format( Locale.US, "%.2f", SupplyOrderActivity.ordTotalAmt );
 	      final List< NameValuePair > nameValuePairs = new ArrayList< NameValuePair >( 5 );
 	      nameValuePairs.add( new BasicNameValuePair( "SessionId", param1 ) );
 	      nameValuePairs.add( new BasicNameValuePair( "CVV", param3 ) );

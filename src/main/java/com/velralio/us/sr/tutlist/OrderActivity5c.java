@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -301,7 +302,7 @@ public class OrderActivity5c extends Activity {
 		           
 		           // OrderAmount is the item total only, without shipping or tax. For the example
 		           // at the total field the screen shows 117.75 but 100.00 is sent.
-		           String myForm = String.format("%.2f", SupplyOrderActivity.ordTotalAmt);
+		           String myForm = String.format(Locale.US, "%.2f", SupplyOrderActivity.ordTotalAmt);
 		                      
 		           List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
 		           nameValuePairs.add(new BasicNameValuePair("SessionId", param1));

@@ -240,10 +240,9 @@ public class OrderHistActivity1 extends ListActivity {
                     o1.setOrderDate(jsonObject.optString("creationDate"));
                     o1.setOrderItemsJ(jsonObject.optString("child"));
                    
-                    // The "0" prefix lets an empty amount parse as zero: "" becomes 0.00 and
-                    // "12.5" becomes "012.5", shown as 12.50. A leading minus ("0-5") throws and
-                    // ends the loop.
-                    float f1 = Float.parseFloat("0" + o1.getOrderAmount());
+                    // An empty amount parses as zero: "" becomes 0.00, "12.5" is shown as 12.50
+                    // and a credit such as "-5" as -5.00.
+                    float f1 = Float.parseFloat(o1.getOrderAmount().length() == 0 ? "0" : o1.getOrderAmount());
                    
                     o1.setOrderAmount(String.format("%.2f", f1)); 
                     m_orders.add(o1);
@@ -292,6 +291,8 @@ public class OrderHistActivity1 extends ListActivity {
 	           }
            
           
+         // Set before the post, so returnRes sees the failure.
+         if (eidRet != 0) validEid = false;
          runOnUiThread(returnRes);
           
          if (eidRet == 0) {return true;} else {validEid = false;return false;} 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -144,7 +145,7 @@ public class OrderHistActivity2 extends ListActivity {
                 		// Unit cost is the line amount divided by the ordered quantity, e.g. 30 /
                 		// 4 -> "7.50". With quantity 0 the unit cost stays the raw amount.
                 		fstr = Float.parseFloat("0"+o.getItemUnitCost()) / Float.parseFloat("0"+o.getItemOrdQty());
-                	    o.setItemUnitCost(String.format("%.2f", fstr));
+                	    o.setItemUnitCost(String.format(Locale.US, "%.2f", fstr));
                 	}
                 	if(o.getItemStatus().equals("Shipped"))
                 		fstr = Float.parseFloat("0"+o.getItemUnitCost()) * Float.parseFloat("0" +o.getItemShpQty());
@@ -153,11 +154,11 @@ public class OrderHistActivity2 extends ListActivity {
 
                 	// Formats the unit cost to two decimals whether or not it was divided above.
                 	fstr = Float.parseFloat("0"+o.getItemUnitCost());
-                	o.setItemUnitCost(String.format("%.2f", fstr));
+                	o.setItemUnitCost(String.format(Locale.US, "%.2f", fstr));
                 	
                 	// Line total is the received "amount" to two decimals, e.g. "30" -> "30.00".
                 	fstr = Float.parseFloat("0"+o.getItemTotalCost());
-                	o.setItemTotalCost(String.format("%.2f", fstr));
+                	o.setItemTotalCost(String.format(Locale.US, "%.2f", fstr));
 
                 	this.m_orders.add(o);
                 	// Sums the rounded strings, so the total matches the line totals on screen.

@@ -39,7 +39,7 @@ public class PhoneTreeActivity1 extends ListActivity {
 	private boolean validEid = true;
 	private boolean contactsOk = false;
 	private String errorMessage;
-	private String errorCode;
+	private String errorCode = "";
 	
 	String department = "";
 	
@@ -255,6 +255,7 @@ public class PhoneTreeActivity1 extends ListActivity {
             	// Reached on a connection failure or a reply that is not a JSON object.
             	errorMessage = "Problem connecting to the server.";
             	eidStat = true;
+            	validEid = false;
             	e.printStackTrace();
             	runOnUiThread(returnRes);
         	}

@@ -221,14 +221,19 @@ public class PhoneTreeActivity2 extends ListActivity {
                           tt.setText(o.getItemNumber());                            
                     }
                     // Hides the call button when the extracted number is under 5 characters, e.g.
-                    // "" or "12".
+                    // "" or "12", and shows it again on a reused row.
                     if(phoneNumber.length()<5) {
                     	                               
                           b1.setVisibility(View.GONE);
+                    } else {
+                          b1.setVisibility(View.VISIBLE);
                     }
                 			
                     if(bt != null){
-                    	// Name and details link appear only when longer than 4 characters.
+                    	// Name and details link appear only when longer than 4 characters; a reused
+                    	// row is cleared otherwise.
+                    	bt.setText("");
+                    	bt2.setText("");
                     	if (o.getItemName().length() > 4) 				
                            bt.setText(o.getItemName());
                         if (o.getItemTrackUrl().length() > 4){                            

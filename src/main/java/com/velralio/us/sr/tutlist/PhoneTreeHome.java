@@ -29,12 +29,13 @@ public class PhoneTreeHome extends Activity {
 	private AlertDialog alertDialog = null;
 	private OrderAdapter m_adapter;
 	private Runnable viewContacts;
-	private ArrayList<Order> m_orders = null;
+	// Replaced whole by the fetch thread, never changed in place, so a tap reads a complete list.
+	private volatile ArrayList<Order> m_orders = null;
 	
 	private boolean validEid = true;
 	
 	private String errorMessage;
-	private String errorCode;
+	private String errorCode = "";
 	
 	private boolean contactsOk = false;
 	
@@ -88,6 +89,7 @@ public class PhoneTreeHome extends Activity {
 		vCustomer.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int position = 0;
+				if (m_orders.isEmpty()) return;  // the departments are not loaded (yet)
 	    		// The match ignores case and the last match wins; with no match, the first
 	    		// department is used.
 	    		for (int i = 0; i < m_orders.size(); i++) {
@@ -103,6 +105,7 @@ public class PhoneTreeHome extends Activity {
 		vService.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int position = 0;
+				if (m_orders.isEmpty()) return;  // the departments are not loaded (yet)
 	    		for (int i = 0; i < m_orders.size(); i++) {
 	    			if ( ((Order)m_orders.get(i)).getOrderNumber().equalsIgnoreCase("Service") )
 	    				position = i;
@@ -165,10 +168,11 @@ public class PhoneTreeHome extends Activity {
 			try {
 				instr = jsonObject.getString("message");
 				
+				// The list is replaced rather than cleared, once it is filled. If parsing throws
+				// partway through, the departments already added stay and the call still counts
+				// as a success.
+				ArrayList<Order> orders = new ArrayList<Order>();
 				try{
-					// The list is replaced rather than cleared. If parsing throws partway through,
-					// the departments already added stay and the call still counts as a success.
-					m_orders = new ArrayList<Order>();
 					JSONArray jsonArray = new JSONArray(instr);
 		   		    for (int i = 0; i < jsonArray.length(); i++) {
 		   		    	Order o1 = new Order();
@@ -190,12 +194,13 @@ public class PhoneTreeHome extends Activity {
 			   		    		jsonArray2.put(jsonObject11);
 			   		    }
 			   			o1.setOrderItemsJ(jsonArray2.toString());
-		   		    	m_orders.add(o1);
+		   		    	orders.add(o1);
 		   	        }
 		   		}
 		   		catch(Exception e){
 		   			e.printStackTrace();
 		   		}
+		   		m_orders = orders;
 			}
 	   		catch(Exception e){
 	   				// A response without a "message" key counts as a failure.
@@ -206,6 +211,7 @@ public class PhoneTreeHome extends Activity {
 		catch(Exception e){
 			errorMessage = "Problem connecting to the server.";
 			eidStat = 1;
+			validEid = false;
 			e.printStackTrace();
 		}
 		// A server fault is only checked when a response was parsed.

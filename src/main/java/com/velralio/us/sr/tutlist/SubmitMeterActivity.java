@@ -143,7 +143,7 @@ public class SubmitMeterActivity extends Activity {
 					//meter1
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
 					meter1Name = jsonObject.optString("meterType");
-					meter1Prev = Integer.parseInt("0"+jsonObject.optString("lastMeterRead"));
+					meter1Prev = (int) Double.parseDouble("0"+jsonObject.optString("lastMeterRead"));  // a decimal read such as "120000.0" too
 					meter1PrevDate = jsonObject.optString("lastMeterReadDate");
 					meter1Max = (int) Float.parseFloat("0"+jsonObject.optString("maxMeterRead"));
 					if (Float.parseFloat("0"+jsonObject.optString("acdvCount","1")) < 1) {
@@ -157,7 +157,7 @@ public class SubmitMeterActivity extends Activity {
 						meter2Present=true;
 						jsonObject = jsonArray.getJSONObject(1);
 						meter2Name = jsonObject.optString("meterType");
-						meter2Prev = Integer.parseInt("0"+jsonObject.optString("lastMeterRead"));
+						meter2Prev = (int) Double.parseDouble("0"+jsonObject.optString("lastMeterRead"));  // a decimal read such as "120000.0" too
 						meter2PrevDate = jsonObject.optString("lastMeterReadDate");
 						meter2Max = (int) Float.parseFloat("0"+jsonObject.optString("maxMeterRead"));
 						if (Float.parseFloat("0"+jsonObject.optString("acdvCount","1")) < 1) {

@@ -201,10 +201,10 @@ public class PhoneTreeActivity1 extends ListActivity {
                                 o.setOrderDate(""+ jsonObject.optString("creationDate"));
                                 o.setOrderItemsJ(""+jsonObject.optString("contactDetails"));
 
-                            	// A missing or invalid contactDetails throws here. The inner catch
-                            	// stops the loop, drops this department, keeps earlier ones and
-                            	// still counts the load as a success.
-                            	JSONArray jarry = new JSONArray(jsonObject.optString("contactDetails")); 
+                            	// A missing contactDetails reads as no contacts. An invalid one throws
+                            	// here: the inner catch stops the loop, drops this department, keeps
+                            	// earlier ones and still counts the load as a success.
+                            	JSONArray jarry = new JSONArray(jsonObject.optString("contactDetails", "[]")); 
                             	JSONArray jarry2 = new JSONArray(); 
                             	// keep only contacts that have a question
                             	for(int j=0; j<jarry.length(); j++){

@@ -183,7 +183,7 @@ public class PhoneTreeHome extends Activity {
 		   		    	o1.setOrderDate(""+jsonObject1.optString("creationDate"));
 			   			o1.setOrderItemsJ(""+jsonObject1.optString("contactDetails"));
 			   			// remove empty questions from the array
-			   			JSONArray jsonArray1 = new JSONArray(jsonObject1.optString("contactDetails"));
+			   			JSONArray jsonArray1 = new JSONArray(jsonObject1.optString("contactDetails", "[]"));  // missing: no contacts
 			   			JSONArray jsonArray2 = new JSONArray();
 			   		    for (int j = 0; j < jsonArray1.length(); j++) {
 			   		    	JSONObject jsonObject11 = jsonArray1.getJSONObject(j);

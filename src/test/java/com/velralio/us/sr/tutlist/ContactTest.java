@@ -1,6 +1,7 @@
 package com.velralio.us.sr.tutlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Phone tree, contact page and sales contact against the stand-in. */
@@ -37,6 +39,37 @@ public class ContactTest extends AppTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:800-555-0199,,,3", call.getData().toString());
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.dialer1).getVisibility());
+    }
+
+    @Test
+    public void aReusedContactRowShowsOnlyItsOwnCallButtonNameAndLink() {
+        Intent detail = new Intent().putExtra("department", "Service").putExtra("detail",
+                "[{\"question\":\"Visit us online\",\"phoneNumber\":\"\",\"Url\":\"\"},"
+                + "{\"question\":\"Technical hotline\",\"phoneNumber\":\"800-555-0142\",\"Url\":\"https://help.example/service\"}]");
+        PhoneTreeActivity2 service = Robolectric.buildActivity(PhoneTreeActivity2.class, detail).setup().get();
+        ListView rows = service.getListView();
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("800-555-0142", text(row, R.id.bottomtext));
+        row = rows.getAdapter().getView(0, row, rows);
+        assertEquals(View.GONE, row.findViewById(R.id.dialer1).getVisibility());
+        assertEquals("", text(row, R.id.bottomtext));
+        assertEquals("", text(row, R.id.bottomtext2));
+        row = rows.getAdapter().getView(1, row, rows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.dialer1).getVisibility());
+    }
+
+    @Test
+    public void aPhoneTreeThatCannotLoadSaysSoAndItsButtonsWait() {
+        MainActivity.serverUrl = backend.url() + "/down";
+        PhoneTreeHome home = Robolectric.buildActivity(PhoneTreeHome.class).setup().get();
+        assertEquals("Problem connecting to the server.", dialogMessage(waitForDialog("Communications error ...")));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(home, R.id.customerButton);
+        click(home, R.id.serviceButton);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        Robolectric.buildActivity(PhoneTreeActivity1.class).setup();
+        assertEquals("Problem connecting to the server.", dialogMessage(waitForDialog("Communications error ...")));
     }
 
     @Test
@@ -79,12 +112,19 @@ public class ContactTest extends AppTest {
     }
 
     @Test
-    public void salesContactAfterTheSessionExpiredTimesOut() {
+    public void salesContactAfterTheSessionExpiredOrWithoutAReadableReplyFails() {
         signIn("tech1", "secret1");
         backend.expireSessions();
         ContactSales sales = Robolectric.buildActivity(ContactSales.class).setup().get();
         click(sales, R.id.button1);
         assertEquals("Your session has expired. Please sign in again.", dialogMessage(waitForDialog("Session Timeout ...")));
         assertEquals(0, backend.salesRequests.size());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        signIn("tech1", "secret1");
+        MainActivity.serverUrl = backend.url() + "/down";
+        ContactSales again = Robolectric.buildActivity(ContactSales.class).setup().get();
+        click(again, R.id.button1);
+        assertEquals("No valid response from server.  Please try again later.", dialogMessage(waitForDialog("Submit Failed!")));
     }
 }

@@ -54,6 +54,9 @@ public class MeterReadsTest extends AppTest {
         signIn("tech1", "secret1");
         MeterActivity1 m = meterScreen("E1001", MeterActivity1.class);
         click(m, R.id.button1);
+        waitForDialog("Meter Values are Required ...").dismiss();
+        setText(m, R.id.editText4a, "99999999999");
+        click(m, R.id.button1);
         waitForDialog("Meter Values are Required ...");
 
         setText(m, R.id.editText4a, "119000");
@@ -82,6 +85,19 @@ public class MeterReadsTest extends AppTest {
         click(m, R.id.button1);
         assertEquals("Meter reads recorded for Equipment ID E2001: B/W Total 9000, Color Total 99000.",
                 dialogMessage(waitForDialog("Thank You!")));
+    }
+
+    @Test
+    public void aReadWithoutAReadableReplyFails() {
+        signIn("tech1", "secret1");
+        SubmitMeterActivity submit = Robolectric.buildActivity(SubmitMeterActivity.class).setup().get();
+        scan(submit, "E1001");
+        MainActivity.serverUrl = backend.url() + "/down";
+        MeterActivity1 m = startNext(submit, MeterActivity1.class);
+        setText(m, R.id.editText4a, "121500");
+        click(m, R.id.button1);
+        assertEquals("Problem connecting to the server.", dialogMessage(waitForDialog("Submit Failed!")));
+        assertEquals(120000, backend.lastMeterRead("E1001"));
     }
 
     @Test

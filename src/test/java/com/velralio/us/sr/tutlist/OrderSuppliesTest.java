@@ -1,6 +1,7 @@
 package com.velralio.us.sr.tutlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,31 @@ public class OrderSuppliesTest extends AppTest {
     }
 
     @Test
+    public void noItemsLeaveNothingToOrder() {
+        MainActivity.jsonStr5 = "{\"message\":[]}";
+        OrderActivity1 items = Robolectric.buildActivity(OrderActivity1.class).setup().get();
+        click(items, R.id.button2);
+        assertNull(shadowOf(items).getNextStartedActivity());
+    }
+
+    @Test
+    public void reviewOfTheOtherMethodIsNotReused() {
+        signIn("tech1", "secret1");
+        OrderActivity3 ship = shipping(items("E1001", "1"));
+        click(ship, R.id.button1);
+        startNext(ship, OrderActivity4.class);
+        String server = MainActivity.serverUrl;
+        MainActivity.serverUrl = server + "/down";
+        ((RadioButton) ship.findViewById(R.id.radio1)).setChecked(true);
+        click(ship, R.id.button1);
+        waitForDialog("An error has occured.").dismiss();
+        MainActivity.serverUrl = server;
+        ((RadioButton) ship.findViewById(R.id.radio0)).setChecked(true);
+        click(ship, R.id.button1);
+        startNext(ship, OrderActivity4.class);
+    }
+
+    @Test
     public void shipToContactIsEditedByALongPress() {
         signIn("tech1", "secret1");
         OrderActivity3 ship = shipping(items("E1001", "1"));
@@ -173,5 +199,13 @@ public class OrderSuppliesTest extends AppTest {
         OrderHistActivity2 detail = startNext(list, OrderHistActivity2.class);
         assertEquals("Items Total: 102.50", text(detail, R.id.ordTotal));
         assertEquals(2, detail.getListAdapter().getCount());
+    }
+
+    @Test
+    public void aCreditIsListedWithTheOtherOrders() {
+        signIn("tech1", "secret1");
+        OrderHistActivity1 list = Robolectric.buildActivity(OrderHistActivity1.class).setup().get();
+        waitFor(() -> list.getListView().getChildCount() == 2);
+        assertEquals("-52.00", text(list.getListView().getChildAt(0), R.id.toptext4));
     }
 }

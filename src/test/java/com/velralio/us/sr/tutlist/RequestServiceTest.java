@@ -51,17 +51,27 @@ public class RequestServiceTest extends AppTest {
         waitFor(() -> s.getSelectedItemPosition() == position);
     }
 
+    /** Opens the photo page from the problem page. */
+    private static void photoPage(CreateSRActivity a) {
+        click(a, R.id.attachPhotoBtn);
+        waitFor(() -> a.findViewById(R.id.takePhotoBtn) != null);
+    }
+
+    /** Takes a photo on the photo page, answered by the camera. */
+    private static void takePhoto(CreateSRActivity a) {
+        click(a, R.id.takePhotoBtn);
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, photo);
+    }
+
     @Test
     public void submittedRequestShowsTheNewNumberAndCarriesThePhoto() {
         CreateSRActivity a = problemPage("E1001");
         assertEquals("E1001", text(a, R.id.viewText2));
 
-        click(a, R.id.attachPhotoBtn);
-        waitFor(() -> a.findViewById(R.id.takePhotoBtn) != null);
-        click(a, R.id.takePhotoBtn);
-        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, photo);
+        photoPage(a);
+        takePhoto(a);
         click(a, R.id.attachPhotoBtn);
         assertEquals(a.getString(R.string.remove_photo), text(a, R.id.attachPhotoBtn));
         a.getSupportFragmentManager().popBackStack();
@@ -78,6 +88,47 @@ public class RequestServiceTest extends AppTest {
         assertEquals("Paper jam:\ntray 2", text(a, R.id.textView11b));
         assertEquals("OPEN", created.status);
         assertTrue("photo bytes " + created.photoBytes, created.photoBytes > 0);
+    }
+
+    @Test
+    public void aNewPhotoStaysDetachedWhenItsPageIsShownAgain() {
+        CreateSRActivity a = problemPage("E1001");
+        photoPage(a);
+        takePhoto(a);
+        click(a, R.id.attachPhotoBtn);
+        takePhoto(a);
+        a.getSupportFragmentManager().popBackStackImmediate();
+        photoPage(a);
+        assertEquals(a.getString(R.string.attach_photo), text(a, R.id.attachPhotoBtn));
+    }
+
+    @Test
+    public void aFailedSubmitIsRepeatedWithTheSameSummary() {
+        CreateSRActivity a = problemPage("E1001");
+        pickProblem(a, 1);
+        setText(a, R.id.editText1, "tray 2");
+        backend.expireSessions();
+        click(a, R.id.problemDescBtn);
+        waitForDialog("Unexpected Error!").dismiss();
+        signIn("tech1", "secret1");
+        click(a, R.id.problemDescBtn);
+        waitFor(() -> a.findViewById(R.id.homeBtn) != null);
+        assertEquals("Paper jam:\ntray 2", text(a, R.id.textView11b));
+    }
+
+    @Test
+    public void pagesLeftWhileTheirRequestRunsStayClosed() {
+        CreateSRActivity a = problemPage("E1001");
+        setText(a, R.id.editText1, "Fuser noise");
+        click(a, R.id.problemDescBtn);
+        a.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> !MainActivity.progress.isShowing());
+        assertEquals("Fuser noise", backend.serviceRequests.get(backend.serviceRequests.size() - 1).summary);
+
+        enterEquipmentId(a, "E1001");
+        a.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> !MainActivity.progress.isShowing());
+        assertTrue(a.findViewById(R.id.button1) != null);
     }
 
     @Test
@@ -113,6 +164,16 @@ public class RequestServiceTest extends AppTest {
         assertEquals("Equipment ID E2001 is not registered to your account.", dialogMessage(waitForDialog("Invalid ID ...")));
         enterEquipmentId(a, "  ");
         waitForDialog("Enter an Equipment ID ...");
+    }
+
+    @Test
+    public void equipmentIdWithoutAReadableReplyIsNotValidated() {
+        signIn("tech1", "secret1");
+        MainActivity.serverUrl = backend.url() + "/down";
+        CreateSRActivity a = equipmentIdPage();
+        enterEquipmentId(a, "E1001");
+        assertEquals("No valid response from server.  Please try again later.", dialogMessage(waitForDialog("Invalid ID ...")));
+        assertTrue(a.findViewById(R.id.problemDescBtn) == null);
     }
 
     @Test

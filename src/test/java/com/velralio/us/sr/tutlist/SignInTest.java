@@ -45,4 +45,11 @@ public class SignInTest extends AppTest {
         assertEquals(null, MainActivity.authToken);
         assertTrue(!login.isFinishing());
     }
+
+    @Test
+    public void aReplyThatIsNotJsonFailsWithAMessage() {
+        MainActivity.serverUrl = backend.url() + "/down";
+        assertEquals(null, signIn("tech1", "secret1"));
+        assertEquals("No session returned by the server.", dialogMessage(waitForDialog("Login Failed ...")));
+    }
 }

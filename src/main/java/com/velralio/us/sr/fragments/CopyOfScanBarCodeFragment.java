@@ -248,8 +248,9 @@ public class CopyOfScanBarCodeFragment extends Fragment {
 		
 		/**
 		 * Returns true only when eidStat is still 0 after both posts. The first post sets it to 1
-		 * on a "fault" key, on an errorMessage/errorCode, or on a reply that can't be read. It sets it to 9 when the reply has no
-		 * "message" key. The second post runs only while eidStat is 0 and never changes it.
+		 * on a "fault" key, on an errorMessage/errorCode, or on a reply that can't be read. It sets
+		 * it to 9 when the reply has no "message" key. The second post runs only while eidStat is 0
+		 * and never changes it.
 		 */
 		public boolean validateEid(String myEid){
 			System.out.println("Line no 1 in validateEid in ScanBarCodeFragment "+myEid);

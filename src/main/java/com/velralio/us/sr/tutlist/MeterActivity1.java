@@ -214,7 +214,8 @@ public class MeterActivity1 extends Activity {
 			public void onClick(View v) {
 				validSubmit = true;
 				try { myMeter1 = Integer.parseInt("0"+et4a.getText().toString().trim()); } catch (NumberFormatException e) { myMeter1 = 0; }
-				// Zero counts as missing, which includes an empty field and a value past the int range.
+				// Zero counts as missing, which includes an empty field and a value past the int
+				// range.
 				if (myMeter1 == 0){
 					validSubmit = false;
 	    			alertDialog.setTitle("Meter Values are Required ...");

@@ -393,7 +393,8 @@ public class OrderActivity1 extends ListActivity {
                     order.setItemMaxQty(jsonOBJList.getString("allowedQty"));
                     String cost = jsonOBJList.getString("itemUnitPrice");
                     // The "0" prefix turns an empty price into 0.00. "12.5" becomes "012.5" and is
-                    // shown as "12.50", always with a decimal point, because OrderActivity2 parses it back.
+                    // shown as "12.50", always with a decimal point, because OrderActivity2 parses
+                    // it back.
                     order.setItemUnitCost(String.format(Locale.US, "%.2f", Float.parseFloat("0"+cost)));
                         m_items.add(order);
                     }

@@ -429,7 +429,7 @@ public class OrderActivity2 extends ListActivity {
     				          tt.setText("Item #: " + o.getItemName());   	
     				          tt2.setText(o.getItemOrdQty());
     				          tt3.setText(o.getItemUnitCost());
-    				          // There is no "0" prefix here, so an empty unit cost throws. This
+    				          // The "0" prefix makes an empty unit cost count as 0. This
     				          // line also overwrites the activity's itemTotalAmt, which the
     				          // checkout loop recomputes per item before using it.
     				          itemTotalAmt = (Float.parseFloat("0"+ o.getItemOrdQty()) * Float.parseFloat("0"+ o.getItemUnitCost()));

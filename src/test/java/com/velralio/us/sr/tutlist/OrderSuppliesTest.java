@@ -16,6 +16,8 @@ import android.widget.RadioButton;
 
 import backend.Backend;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -199,6 +201,27 @@ public class OrderSuppliesTest extends AppTest {
         OrderHistActivity2 detail = startNext(list, OrderHistActivity2.class);
         assertEquals("Items Total: 102.50", text(detail, R.id.ordTotal));
         assertEquals(2, detail.getListAdapter().getCount());
+    }
+
+    @Test
+    public void amountsAreReadBackInADecimalCommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            signIn("tech1", "secret1");
+            OrderActivity1 items = items("E1001", "2", "1");
+            click(items, R.id.button2);
+            assertEquals("102,50", text(startNext(items, OrderActivity2.class), R.id.ordTotal));
+
+            OrderHistActivity1 list = Robolectric.buildActivity(OrderHistActivity1.class).setup().get();
+            waitFor(() -> list.getListView().getChildCount() == 2);
+            list.getListView().performItemClick(list.getListView().getChildAt(1), 1, 1);
+            OrderHistActivity2 detail = startNext(list, OrderHistActivity2.class);
+            assertEquals("Items Total: 90,00", text(detail, R.id.ordTotal));
+            assertEquals(1, detail.getListAdapter().getCount());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

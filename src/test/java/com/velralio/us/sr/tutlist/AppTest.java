@@ -48,6 +48,14 @@ public abstract class AppTest {
         backend.stop();
     }
 
+    /**
+     * Points the app at a path the stand-in does not serve: the JDK's server answers every page
+     * there with an HTML 404 page, a reply that is not JSON, as a failing server's error page is.
+     */
+    protected void serveUnreadableReplies() {
+        MainActivity.serverUrl = backend.url() + "/down";
+    }
+
     /** Runs the main looper until the condition holds: the app posts its results from threads. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

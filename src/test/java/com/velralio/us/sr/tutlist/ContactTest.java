@@ -60,7 +60,7 @@ public class ContactTest extends AppTest {
 
     @Test
     public void aPhoneTreeThatCannotLoadSaysSoAndItsButtonsWait() {
-        MainActivity.serverUrl = backend.url() + "/down";
+        serveUnreadableReplies();
         PhoneTreeHome home = Robolectric.buildActivity(PhoneTreeHome.class).setup().get();
         assertEquals("Problem connecting to the server.", dialogMessage(waitForDialog("Communications error ...")));
         ShadowDialog.getLatestDialog().dismiss();
@@ -122,7 +122,7 @@ public class ContactTest extends AppTest {
 
         ShadowDialog.getLatestDialog().dismiss();
         signIn("tech1", "secret1");
-        MainActivity.serverUrl = backend.url() + "/down";
+        serveUnreadableReplies();
         ContactSales again = Robolectric.buildActivity(ContactSales.class).setup().get();
         click(again, R.id.button1);
         assertEquals("No valid response from server.  Please try again later.", dialogMessage(waitForDialog("Submit Failed!")));

@@ -92,7 +92,7 @@ public class MeterReadsTest extends AppTest {
         signIn("tech1", "secret1");
         SubmitMeterActivity submit = Robolectric.buildActivity(SubmitMeterActivity.class).setup().get();
         scan(submit, "E1001");
-        MainActivity.serverUrl = backend.url() + "/down";
+        serveUnreadableReplies();
         MeterActivity1 m = startNext(submit, MeterActivity1.class);
         setText(m, R.id.editText4a, "121500");
         click(m, R.id.button1);

@@ -150,12 +150,11 @@ public class OrderSuppliesTest extends AppTest {
         OrderActivity3 ship = shipping(items("E1001", "1"));
         click(ship, R.id.button1);
         startNext(ship, OrderActivity4.class);
-        String server = MainActivity.serverUrl;
-        MainActivity.serverUrl = server + "/down";
+        serveUnreadableReplies();
         ((RadioButton) ship.findViewById(R.id.radio1)).setChecked(true);
         click(ship, R.id.button1);
         waitForDialog("An error has occured.").dismiss();
-        MainActivity.serverUrl = server;
+        MainActivity.serverUrl = backend.url();
         ((RadioButton) ship.findViewById(R.id.radio0)).setChecked(true);
         click(ship, R.id.button1);
         startNext(ship, OrderActivity4.class);

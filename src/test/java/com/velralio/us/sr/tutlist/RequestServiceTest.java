@@ -169,7 +169,7 @@ public class RequestServiceTest extends AppTest {
     @Test
     public void equipmentIdWithoutAReadableReplyIsNotValidated() {
         signIn("tech1", "secret1");
-        MainActivity.serverUrl = backend.url() + "/down";
+        serveUnreadableReplies();
         CreateSRActivity a = equipmentIdPage();
         enterEquipmentId(a, "E1001");
         assertEquals("No valid response from server.  Please try again later.", dialogMessage(waitForDialog("Invalid ID ...")));

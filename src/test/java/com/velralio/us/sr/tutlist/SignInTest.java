@@ -48,7 +48,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void aReplyThatIsNotJsonFailsWithAMessage() {
-        MainActivity.serverUrl = backend.url() + "/down";
+        serveUnreadableReplies();
         assertEquals(null, signIn("tech1", "secret1"));
         assertEquals("No session returned by the server.", dialogMessage(waitForDialog("Login Failed ...")));
     }

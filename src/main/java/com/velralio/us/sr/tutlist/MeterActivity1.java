@@ -331,9 +331,9 @@ public class MeterActivity1 extends Activity {
 		if (eidStat == 0){
 			try{
 
-				// Flag 0 is Base64.DEFAULT, which ends the encoded value with a line break.
-				String encodedSessionId = Base64.encodeToString(MainActivity.authToken.getBytes("UTF-8"), 0);
-				String encodedEid = Base64.encodeToString(lastEid.getBytes("UTF-8"), 0);
+				// Base64.DEFAULT ends the encoded value with a line break.
+				String encodedSessionId = Base64.encodeToString(MainActivity.authToken.getBytes("UTF-8"), Base64.DEFAULT);
+				String encodedEid = Base64.encodeToString(lastEid.getBytes("UTF-8"), Base64.DEFAULT);
 				
 				String url = serverUrl+"/OA_HTML/RACMobilitySubmitMeter.jsp";
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);

@@ -196,9 +196,9 @@ public class OrderActivity5 extends Activity     {
 	   int eidStat = 0;
 	   JSONObject jsonObject;
        try    {
-	      // Flag 0 is Base64.DEFAULT, which wraps the output and ends it with a newline.
-	      final String param1 = Base64.encodeToString(MainActivity.authToken.getBytes( "UTF-8" ), 0);
-	      final String param3 = Base64.encodeToString("0".getBytes( "UTF-8" ), 0);    
+	      // Base64.DEFAULT wraps the output and ends it with a newline.
+	      final String param1 = Base64.encodeToString(MainActivity.authToken.getBytes( "UTF-8" ), Base64.DEFAULT);
+	      final String param3 = Base64.encodeToString("0".getBytes( "UTF-8" ), Base64.DEFAULT);    
 	      String url = MainActivity.serverUrl + "/OA_HTML/RACMobilitySubmitOrder.jsp";
 	      // Only the goods total is sent as OrderAmount, with shipping and tax left out, e.g. 10.0
 	      // becomes "10.00".

@@ -155,7 +155,7 @@ public class PhoneTreeHome extends Activity {
 		    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 		    if (MainActivity.authToken != null) {
 			    byte[] data = MainActivity.authToken.getBytes("UTF-8");
-			    String base64 = Base64.encodeToString(data, 0);
+			    String base64 = Base64.encodeToString(data, Base64.DEFAULT);
 		    	nameValuePairs.add(new BasicNameValuePair("SessionId", base64));
 		    }
 		    nameValuePairs.add(new BasicNameValuePair("Submit", "Get Contacts List"));

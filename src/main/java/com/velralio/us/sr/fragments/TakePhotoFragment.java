@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.velralio.us.sr.tutlist.MainActivity;
 import com.velralio.us.sr.tutlist.R;
 
-import java.io.ByteArrayOutputStream;
-
 /**
  * Shows the last captured photo and toggles whether it is attached. The bitmap and the attach flag
  * live in static fields of MainActivity, so they outlive this fragment and are read back on each
@@ -148,11 +146,6 @@ public class TakePhotoFragment extends Fragment
 	    {
 	        if (resultCode == Activity.RESULT_OK) 
 	        {
-	            Bitmap photo = (Bitmap) data.getExtras().get("data"); 
-
-	            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                final byte [] byteArray = stream.toByteArray();
-	            
 				// The camera returns its image in the "data" extra.
 				MainActivity.bitmap = (Bitmap)data.getExtras().get("data");
 				imageView.setImageBitmap(MainActivity.bitmap);

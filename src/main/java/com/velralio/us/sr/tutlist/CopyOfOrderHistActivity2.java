@@ -61,7 +61,7 @@ public class CopyOfOrderHistActivity2 extends ListActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 // The position indexes m_orders, which holds the rows in adapter order.
-                Item o = (Item)m_orders.get(position);
+                Item o = m_orders.get(position);
 
                 //Display the fetched data to label and link
                 ot2.setText(o.getItemNumber());
@@ -91,7 +91,7 @@ public class CopyOfOrderHistActivity2 extends ListActivity {
                 // It will get all the datails and set to labels
                 
 
-                Item o = (Item)m_orders.get(arg2);
+                Item o = m_orders.get(arg2);
 
                 ot2.setText(o.getItemNumber());
                 ot3.setText(o.getItemDescription());

@@ -56,7 +56,7 @@ public class EnterContactName extends Activity {
         		  // ADDRESS is cleared on every save.
         		  MainActivity.srContactRec.put("ADDRESS",""); 
         		  // Format: "NAME1 NAME2", then "Email: ..." and "Tel: ..." on their own lines.
-        		  MainActivity.srContact=(String)MainActivity.srContactRec.get("NAME1")+" "+ 
+        		  MainActivity.srContact=MainActivity.srContactRec.get("NAME1")+" "+ 
         		     MainActivity.srContactRec.get("NAME2")+"\n"+
         		     "Email: "+MainActivity.srContactRec.get("EMAIL")+"\n"+
         		     "Tel: "+MainActivity.srContactRec.get("PHONE"); 

@@ -326,7 +326,6 @@ public class OrderHistActivity1 extends ListActivity {
                         TextView tt2 = (TextView) v.findViewById(R.id.toptext2);
                         TextView tt3 = (TextView) v.findViewById(R.id.toptext3);
                         TextView tt4 = (TextView) v.findViewById(R.id.toptext4);
-                        TextView bt = (TextView) v.findViewById(R.id.bottomtext);
                         if (tt != null) {
                             
                                 tt.setText("" + o.getOrderNumber()); 

@@ -284,7 +284,6 @@ public class PhoneTreeActivity1 extends ListActivity {
                     Order o = items.get(position);
                     if (o != null) {
                             TextView tt = (TextView) v.findViewById(R.id.toptext);
-                            TextView bt = (TextView) v.findViewById(R.id.bottomtext);
                             if (tt != null) {
                                   tt.setText("" + o.getOrderNumber());                            
                             }

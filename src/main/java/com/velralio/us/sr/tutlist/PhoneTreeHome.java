@@ -27,7 +27,6 @@ public class PhoneTreeHome extends Activity {
 	ListView listView;
 	String instr;
 	private AlertDialog alertDialog = null;
-	private OrderAdapter m_adapter;
 	private Runnable viewContacts;
 	// Replaced whole by the fetch thread, never changed in place, so a tap reads a complete list.
 	private volatile ArrayList<Order> m_orders = null;
@@ -93,12 +92,12 @@ public class PhoneTreeHome extends Activity {
 	    		// The match ignores case and the last match wins; with no match, the first
 	    		// department is used.
 	    		for (int i = 0; i < m_orders.size(); i++) {
-	    			if ( ((Order)m_orders.get(i)).getOrderNumber().equalsIgnoreCase("Customer Support") )
+	    			if ( m_orders.get(i).getOrderNumber().equalsIgnoreCase("Customer Support") )
 	    				position = i;
 	    		}
 	    		// department must be set before showContactDetail, which passes it as an extra.
-	    		department = ((Order)m_orders.get(position)).getOrderNumber();
-				showContactDetail(position, ((Order)m_orders.get(position)).getOrderItemsJ());
+	    		department = m_orders.get(position).getOrderNumber();
+				showContactDetail(position, m_orders.get(position).getOrderItemsJ());
 			}
 		});
 		
@@ -107,11 +106,11 @@ public class PhoneTreeHome extends Activity {
 				int position = 0;
 				if (m_orders.isEmpty()) return;  // the departments are not loaded (yet)
 	    		for (int i = 0; i < m_orders.size(); i++) {
-	    			if ( ((Order)m_orders.get(i)).getOrderNumber().equalsIgnoreCase("Service") )
+	    			if ( m_orders.get(i).getOrderNumber().equalsIgnoreCase("Service") )
 	    				position = i;
 	    		}
-	    		department = ((Order)m_orders.get(position)).getOrderNumber();
-				showContactDetail(position, ((Order)m_orders.get(position)).getOrderItemsJ());
+	    		department = m_orders.get(position).getOrderNumber();
+				showContactDetail(position, m_orders.get(position).getOrderItemsJ());
 			}
 		});
 		
@@ -289,7 +288,6 @@ public class PhoneTreeHome extends Activity {
                 Order o = items.get(position);
                 if (o != null) {
                         TextView tt = (TextView) v.findViewById(R.id.toptext);
-                        TextView view = (TextView) v.findViewById(R.id.bottomtext);
                         if (tt != null) {
                               tt.setText(""+o.getOrderNumber());
                         }    

@@ -169,11 +169,11 @@ public class OrderActivity1 extends ListActivity {
             	  // The leading "0" makes an empty value parse as 0, so "" becomes "0" and "5"
             	  // becomes "05", which is 5. Text that is not digits, or a negative value, still
             	  // throws NumberFormatException.
-            	  int QTNEW = Integer.parseInt("0"+focusQtValue);
-            	  int QTLIMIT =0; 
+            	  int focusQtyVal = Integer.parseInt("0"+focusQtValue);
+            	  int itmMaxQty =0; 
             	  if(m_items.get(focusPos).getItemMaxQty()!=null) {
             		  
-            	  QTLIMIT = Integer.parseInt("0"+m_items.get(focusPos).getItemMaxQty());
+            	  itmMaxQty = Integer.parseInt("0"+m_items.get(focusPos).getItemMaxQty());
             	  }
             	  
             	  // Rebuilt on every press from the items whose order quantity is above 0.
@@ -250,7 +250,7 @@ public class OrderActivity1 extends ListActivity {
                           TextView MaxQty = (TextView) v.findViewById(R.id.toptext2);
                           TextView UnitCost = (TextView) v.findViewById(R.id.toptext3);
 
-                          TextView OrderSummary = (TextView) v.findViewById(R.id.bottomtext);
+                          TextView orderSummary = (TextView) v.findViewById(R.id.bottomtext);
                           Button color_button = (Button) v.findViewById(R.id.color_button);
                           final EditText orderQt = (EditText) v.findViewById(R.id.editText1);                          
                           // A reused row drops the watcher of the item it showed before.
@@ -268,8 +268,8 @@ public class OrderActivity1 extends ListActivity {
                                       // focusPos, so filling a row here does not change any item.
                                       orderQt.setText(o.getItemOrdQty());
                                   }
-                          if(OrderSummary != null){
-                      	    OrderSummary.setText("" + o.getItemDescription());  
+                          if(orderSummary != null){
+                      	    orderSummary.setText("" + o.getItemDescription());  
                       	    
                       	    // Views are recycled, so the swatch is reset first. Otherwise a plain
                       	    // row could keep the color from an earlier row.

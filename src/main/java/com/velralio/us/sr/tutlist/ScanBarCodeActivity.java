@@ -237,11 +237,11 @@ public class ScanBarCodeActivity extends Activity {
 					try {  
 						//a missing fault entry leaves the EID valid
 
-						String orderList = jsonObject1.getString("fault");
+						String faultText = jsonObject1.getString("fault");
 						eidError = true;
 						//get error details
 						try {
-							jsonObject2 = new JSONObject(orderList); 
+							jsonObject2 = new JSONObject(faultText); 
 							errorMessage = jsonObject2.getString("errorMessage");
 							errorCode = jsonObject2.getString("errorCode");
 						}

@@ -124,13 +124,13 @@ public class SubmitMeterActivity extends Activity {
 
 		meterDisplay = "";
 
-		String orderList = null;
+		String meterList = null;
 			
 		try { 
 			String instr = MainActivity.jsonStr5; 
 			JSONObject jsonObject1 = new JSONObject(instr); 
 				jsonObject1.getString("message");
-				orderList = jsonObject1.getString("message");
+				meterList = jsonObject1.getString("message");
 				try {  
 					machineModel = jsonObject1.optString("model");
 					machineSerial = jsonObject1.optString("EIDSNumb");
@@ -138,7 +138,7 @@ public class SubmitMeterActivity extends Activity {
 					machineMfg = jsonObject1.optString("machineMfg");
 					meterDisplay = jsonObject1.optString("display");
 
-					JSONArray jsonArray = new JSONArray(orderList);
+					JSONArray jsonArray = new JSONArray(meterList);
 					machineMeters = Integer.parseInt("0"+jsonArray.length());
 					//meter1
 					JSONObject jsonObject = jsonArray.getJSONObject(0);

@@ -67,71 +67,71 @@ public class CopyOfServiceHistoryDetailFragment extends Fragment {
 
 		//populate the form with data
 		try{
-			String srnr=jsonObj.getString("incidentNubmer");
+			String value=jsonObj.getString("incidentNubmer");
 			TextView tview=(TextView)v.findViewById(R.id.textView3b);
-			tview.setText(srnr);			
+			tview.setText(value);			
 		}
 		catch(Exception ex){//incident number
 		}
 
 
 		try{
-			String srnr=jsonObj.getString("equipmentNumber");
+			String value=jsonObj.getString("equipmentNumber");
 			TextView tview=(TextView)v.findViewById(R.id.textView4b);
-			tview.setText(srnr);			
+			tview.setText(value);			
 		}
 		catch(Exception ex){//equipment number
 		}
 
 		try{
-			String srnr=jsonObj.getString("contact");
+			String value=jsonObj.getString("contact");
 			TextView tview=(TextView)v.findViewById(R.id.textView5b);
-			tview.setText(srnr);			
+			tview.setText(value);			
 		}
 		catch(Exception ex){//contact
 		}
 
 		try{
-			String srnr=jsonObj.getString("serialnumber");
+			String value=jsonObj.getString("serialnumber");
 			TextView tview=(TextView)v.findViewById(R.id.textView6b);
-			tview.setText(srnr);			
+			tview.setText(value);			
 		}
 		catch(Exception ex){//serial number
 		}
 
 		try{
-			String srnr=jsonObj.getString("status");
+			String value=jsonObj.getString("status");
 			TextView tview=(TextView)v.findViewById(R.id.textView7b);
-			tview.setText(srnr);			
+			tview.setText(value);			
 		}
 		catch(Exception ex){//status
 		}
 
 		try{
-			String srnr=jsonObj.getString("date");
+			String value=jsonObj.getString("date");
 			TextView tview=(TextView)v.findViewById(R.id.textView8b);
-			tview.setText(srnr);			
+			tview.setText(value);			
 		}
 		catch(Exception ex){//date
 		}
 		try{
-			String srnr=jsonObj.getString("asignee");
+			String value=jsonObj.getString("asignee");
 			TextView tview=(TextView)v.findViewById(R.id.textView9b);
-			tview.setText(srnr);			
+			tview.setText(value);			
 		}
 		catch(Exception ex){//asignee
 		}
 		try{
-			String srnr=jsonObj.getString("customer");
+			String value=jsonObj.getString("customer");
 			TextView tview=(TextView)v.findViewById(R.id.textView10b);
-			tview.setText(srnr);			
+			tview.setText(value);			
 		}
 		catch(Exception ex){//customer
 		}
 		try{
-			String srnr=jsonObj.getString("problemSummary");
+			String value=jsonObj.getString("problemSummary");
 			TextView tview=(TextView)v.findViewById(R.id.textView11b);
-			tview.setText(srnr);			
+			tview.setText(value);			
 		}
 		catch(Exception ex){//problemSummary
 		}

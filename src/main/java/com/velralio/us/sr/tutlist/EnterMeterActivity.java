@@ -97,23 +97,23 @@ public class EnterMeterActivity extends ListActivity {
                       cb.setText("");
                       cb.setWidth(0);
                       final int cbw = 16;  // width of color button
-                      String sss = ""+o.getItemName();
+                      String itemName = ""+o.getItemName();
                       // The checks run in this order, so a name matching several colours keeps the
                       // last match. For example, a name containing both "cyan" and "black" shows
                       // black.
-                      if ( sss.matches("(?i).*YELLOW.*") || sss.matches("(?i).*print cart.*YELL.*") ) {
+                      if ( itemName.matches("(?i).*YELLOW.*") || itemName.matches("(?i).*print cart.*YELL.*") ) {
                     	  cb.setBackgroundColor(Color.YELLOW);
                           cb.setWidth(cbw);
                       }
-                      if ( sss.matches("(?i).*cyan.*") ) {
+                      if ( itemName.matches("(?i).*cyan.*") ) {
                     	  cb.setBackgroundColor(Color.CYAN); 
                           cb.setWidth(cbw);
                       }
-                      if ( sss.matches("(?i).*magenta.*") || sss.matches("(?i).*print cart.*mag.*")) {
+                      if ( itemName.matches("(?i).*magenta.*") || itemName.matches("(?i).*print cart.*mag.*")) {
                     	  cb.setBackgroundColor(Color.MAGENTA); 
                           cb.setWidth(cbw);
                       }
-                      if ( sss.matches("(?i).*black.*") || sss.matches("(?i).*print cart.*blk.*")) {
+                      if ( itemName.matches("(?i).*black.*") || itemName.matches("(?i).*print cart.*blk.*")) {
                     	  cb.setBackgroundColor(Color.BLACK);
                           cb.setWidth(cbw);
                       }

@@ -90,10 +90,10 @@ public class OrderActivity1 extends ListActivity {
         );
         
         Intent intent = getIntent();
-        boolean MyBoolean = intent.getBooleanExtra("DONE",false);
+        boolean boolFinish = intent.getBooleanExtra("DONE",false);
         
         // finish() only schedules the close. The setup below still runs.
-        if (MyBoolean) {
+        if (boolFinish) {
         	this.finish();
         }
         
@@ -115,7 +115,7 @@ public class OrderActivity1 extends ListActivity {
             }
           };
                  
-          Button botn2 = (Button) this.findViewById(R.id.button2);
+          Button orderButton = (Button) this.findViewById(R.id.button2);
           
           DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
               @Override
@@ -150,7 +150,7 @@ public class OrderActivity1 extends ListActivity {
           
           
           
-          botn2.setOnClickListener(new View.OnClickListener() {
+          orderButton.setOnClickListener(new View.OnClickListener() {
 
               
               
@@ -246,9 +246,9 @@ public class OrderActivity1 extends ListActivity {
                   }
                   final Item o = items.get(position);
                   if (o != null) {
-                          TextView ItemNumber = (TextView) v.findViewById(R.id.toptext);
-                          TextView MaxQty = (TextView) v.findViewById(R.id.toptext2);
-                          TextView UnitCost = (TextView) v.findViewById(R.id.toptext3);
+                          TextView itemNumber = (TextView) v.findViewById(R.id.toptext);
+                          TextView maxQty = (TextView) v.findViewById(R.id.toptext2);
+                          TextView unitCost = (TextView) v.findViewById(R.id.toptext3);
 
                           TextView orderSummary = (TextView) v.findViewById(R.id.bottomtext);
                           Button color_button = (Button) v.findViewById(R.id.color_button);
@@ -258,10 +258,10 @@ public class OrderActivity1 extends ListActivity {
 
               			  orderQt.setImeOptions(EditorInfo.IME_ACTION_DONE);
                           
-                          if (ItemNumber != null) {
-                        	  	ItemNumber.setText("Item #: "+ o.getItemName());
-                                MaxQty.setText(o.getItemMaxQty()); 
-                                UnitCost.setText(o.getItemUnitCost());
+                          if (itemNumber != null) {
+                        	  	itemNumber.setText("Item #: "+ o.getItemName());
+                                maxQty.setText(o.getItemMaxQty()); 
+                                unitCost.setText(o.getItemUnitCost());
 
                                       // setText fires onTextChanged. The watcher writes to the
                                       // item only while the field has focus and its row is
@@ -277,31 +277,31 @@ public class OrderActivity1 extends ListActivity {
                       	    color_button.setText("");
                       	    color_button.setWidth(0);
                       	    // Show a color swatch when the description names a toner color
-                      	    String CC = "";
+                      	    String description = "";
                       	    // Appending to "" turns a null description into "null", so matches()
                       	    // is never called on null.
-                      	    CC =CC + o.getItemDescription();
+                      	    description =description + o.getItemDescription();
                       	    // matches() needs the whole string to match, so the .* on each side
                       	    // turns this into a case-insensitive contains test. The checks run in
                       	    // order and the last match wins. A description with both "cyan" and
                       	    // "black" shows black.
-                      	    if(CC.matches("(?i).*YELLOW.*") || CC.matches("(?i).*print cart.*YELL.*")){
+                      	    if(description.matches("(?i).*YELLOW.*") || description.matches("(?i).*print cart.*YELL.*")){
                       	    	color_button.setBackgroundColor(Color.YELLOW);
                       	    	color_button.setWidth(16);
                       	    }
                       	    
-                      	    if(CC.matches("(?i).*cyan.*")) {
+                      	    if(description.matches("(?i).*cyan.*")) {
                       	    	color_button.setBackgroundColor(Color.CYAN);
                       	    	color_button.setWidth(16);
 
                       	    }
                       	    
-                      	    if(CC.matches("(?i).*magenta.*") || CC.matches("(?i).*print cart.*mag.*")) {
+                      	    if(description.matches("(?i).*magenta.*") || description.matches("(?i).*print cart.*mag.*")) {
                       	    	color_button.setBackgroundColor(Color.MAGENTA);
                       	    	color_button.setWidth(16);
 
                       	    }
-                      	    if(CC.matches("(?i).*black.*") || CC.matches("(?i).*print cart.*blk.*")) {
+                      	    if(description.matches("(?i).*black.*") || description.matches("(?i).*print cart.*blk.*")) {
                       	    	color_button.setBackgroundColor(Color.BLACK);
                       	    	color_button.setWidth(16);
 
